@@ -1,0 +1,191 @@
+package data.model.list;
+
+import data.Database;
+import data.model.list.common.JxTableModel;
+
+import database.DBConnection;
+
+import global.Globals;
+
+import java.io.File;
+import java.util.Vector;
+
+/**
+ * Also accepts old-format db.data.db directories and shows a version per database.
+ */
+@SuppressWarnings("serial")
+public class DatabasePatchListModel extends JxTableModel
+{
+  public static final String COL_ID = "id";
+  public static final String COL_NAME = "name";
+  public static final String COL_PATH = "path";
+  public static final String COL_VERSION = "version";
+  public static final String COL_ACTIVE = "active";
+
+  private Globals globals = Globals.getInstance();
+  private String path = "./data";
+
+  @Override
+  public boolean isCellEditable(int row, int column)
+  {
+    return false;
+  }
+
+  public void createModelData()
+  {
+    File file = new File(path);
+    File[] dirs = file.listFiles();
+    int rows = 0;
+    for (int i = 0; i < dirs.length; i++)
+    {
+      if (checkDirectory(dirs[i]))
+      {
+        String db = dirs[i].getPath().replace("\\", "/") + "/db";
+        Vector<Object> row = new Vector<Object>();
+        row.add(db);
+        row.add(dirs[i].getName());
+        row.add(db);
+
+        try
+        {
+          // The open database reports its version at once; any other row shows [...] until its
+          // VersionFiller thread replaces it.
+          if (db.equals(globals.getDBConn().getDBFileName()) && !Database.oldFileExists(db))
+          {
+            row.add(String.valueOf(globals.getDBConn().getDBVersion()));
+            row.add("Y");
+          }
+          else
+          {
+            // The placeholder must already occupy the version column, because the filler thread
+            // overwrites that element of this row.
+            row.add("[...]");
+            new VersionFiller(i, row, db);
+            row.add("N");
+          }
+        }
+        catch (Exception e)
+        {
+          // If the open database's version cannot be read, the row shows Fehler and is inactive.
+          row.add("Fehler");
+          row.add("N");
+        }
+        addRow(row);
+        rows++;
+
+      }
+    }
+  }
+
+  @Override
+  public void requery()
+  {
+    removeAllRows();
+    createModelData();
+  }
+
+  private boolean checkDirectory(File dir)
+  {
+    if (!dir.isDirectory())
+    {
+      return false;
+    }
+
+    File[] files = dir.listFiles();
+    for (int i = 0; i < files.length; i++)
+    {
+      if (checkFile(files[i]))
+      {
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  private boolean checkFile(File file)
+  {
+    if (file.isFile() && (file.getName().equalsIgnoreCase("db.data.db") || file.getName().equalsIgnoreCase("db.mv.db")))
+    {
+      return true;
+    }
+
+    return false;
+  }
+
+  @Override
+  protected void initColumns()
+  {
+    addColumn(COL_ID, "id");
+    addColumn(COL_NAME, "Datenbank");
+    addColumn(COL_PATH, "Pfad");
+    addColumn(COL_VERSION, "Version");
+    addColumn(COL_ACTIVE, "Aktiv");
+  }
+
+  /**
+   * Starts its own thread on construction and writes the version into the given row.
+   */
+  public class VersionFiller implements Runnable
+  {
+    private Vector<Object> row;
+    private String db;
+    private int rownum = 0;
+
+    public VersionFiller(int rownum, Vector<Object> row, String db)
+    {
+      this.rownum = rownum;
+      this.row = row;
+      this.db = db;
+      Thread thread = new Thread(this);
+      thread.setName("VersionFiller");
+      thread.start();
+    }
+
+    @Override
+    public void run()
+    {
+      try
+      {
+        boolean newFileVersionExists = Database.newFileExists(db);
+        boolean oldFileVersionExists = Database.oldFileExists(db);
+        // A new-format file is opened in mode 1 to read its version; an old-format file alone
+        // shows Mig!, and no file shows Fehler.
+        if (newFileVersionExists)
+        {
+          DBConnection dbConn = new DBConnection();
+          dbConn.setDBMode(1);
+          dbConn.setDBFile(db);
+          dbConn.openConnection();
+          row.set(getColumnIndex(COL_VERSION), dbConn.getDBVersion().toString());
+          dbConn.closeConnection(true);
+        }
+        else
+        {
+          if (oldFileVersionExists)
+          {
+            row.set(getColumnIndex(COL_VERSION), "Mig!");
+          }
+          else
+          {
+            row.set(getColumnIndex(COL_VERSION), "Fehler");
+          }
+        }
+        // Only reached on success; the Fehler set in the catch block is not announced by an event.
+        DatabasePatchListModel.this.fireDataChanged();
+      }
+      catch (Exception e)
+      {
+        row.set(getColumnIndex(COL_VERSION), "Fehler");
+      }
+    }
+  }
+
+  /**
+   * Synchronized on the model so filler threads fire change events one at a time.
+   */
+  synchronized private void fireDataChanged()
+  {
+    fireTableDataChanged();
+  }
+}

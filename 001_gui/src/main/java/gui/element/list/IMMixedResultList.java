@@ -1,0 +1,92 @@
+package gui.element.list;
+
+import data.model.list.IMMixedResultListModel;
+
+/**
+ * Result table over the mixed result model. Columns are looked up by name, so every name used in
+ * initHeader must exist in that model.
+ */
+public class IMMixedResultList extends IMResultList {
+
+	public IMMixedResultList() {
+		// The model must be set before init(), because init() configures the columns and builds
+		// the popup menu from the primary column.
+		setJxModel(new IMMixedResultListModel(globals.getDBConn()));
+		init();
+	}
+
+	@Override
+	protected void initSortOrder() {
+		// Sorting is off, so rows keep the order the model delivers.
+		setSortable(false);
+	}
+
+	@Override
+	protected void initHeader() {
+		// team_id stays hidden but is registered as the primary column, which the popup menu and
+		// the penalty prefill read.
+		hideColumn("team_id");
+		addPrimaryColumn("team_id");
+
+		getColumn("place").setMinWidth(40);
+		getColumn("place").setMaxWidth(40);
+		getColumn("place").setCellRenderer(new SequenceRenderer(true));
+
+		getColumn("team_number").setMinWidth(55);
+		getColumn("team_number").setMaxWidth(55);
+		getColumn("team_number").setCellRenderer(new NumberRenderer());
+
+		getColumn("team_class").setMinWidth(25);
+		getColumn("team_class").setMaxWidth(25);
+		getColumn("team_class").setCellRenderer(new AlignCenterRenderer());
+
+		getColumn("nation").setMinWidth(25);
+		getColumn("nation").setMaxWidth(25);
+		getColumn("nation").setCellRenderer(new NationRenderer());
+
+		getColumn("party_name").setPreferredWidth(150);
+		getColumn("teamname").setPreferredWidth(150);
+
+		getColumn("fastest_lap").setMinWidth(80);
+		getColumn("fastest_lap").setMaxWidth(80);
+		getColumn("fastest_lap").setCellRenderer(new TimeRenderer());
+
+		// Unlike the race result list, racing_time is hidden here.
+		hideColumn("racing_time");
+
+		getColumn("deficit").setMinWidth(30);
+		getColumn("deficit").setMaxWidth(80);
+		getColumn("deficit").setPreferredWidth(60);
+		getColumn("deficit").setCellRenderer(new AlignRightRenderer());
+
+		hideColumn("class_deficit");
+
+		getColumn("laps").setMinWidth(50);
+		getColumn("laps").setMaxWidth(50);
+		getColumn("laps").setCellRenderer(new NumberRenderer());
+
+		getColumn("laps_in").setMinWidth(50);
+		getColumn("laps_in").setMaxWidth(50);
+		getColumn("laps_in").setCellRenderer(new DecimalRenderer());
+
+		getColumn("last_lap").setMinWidth(80);
+		getColumn("last_lap").setMaxWidth(80);
+		getColumn("last_lap").setCellRenderer(new TimeRenderer());
+
+		getColumn("avg_lap").setMinWidth(80);
+		getColumn("avg_lap").setMaxWidth(80);
+		getColumn("avg_lap").setCellRenderer(new TimeRenderer());
+
+		getColumn("finished_flag").setMinWidth(35);
+		getColumn("finished_flag").setMaxWidth(35);
+		getColumn("finished_flag").setCellRenderer(new CheckBoxRenderer("Y"));
+
+		// Penalty gets a minimum width but no maximum, so it can widen.
+		getColumn("penalty").setMinWidth(40);
+		getColumn("penalty").setPreferredWidth(40);
+
+		getColumn("out_flag").setMinWidth(35);
+		getColumn("out_flag").setMaxWidth(35);
+		getColumn("out_flag").setCellRenderer(new CheckBoxRenderer("Y"));
+	}
+}

@@ -1,0 +1,11 @@
+package de.obbevo.job;
+
+/**
+ * MBean des Hauptprozesses zur Ueberwachung und fuer administrative Aktivitaeten
+ * 
+ * 
+ */
+public interface MainProcessMBean extends RegisteredRestartable
+{
+
+}
