@@ -19,7 +19,7 @@ import java.util.StringTokenizer;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 public class CountryComboBox extends JxComboBox {
 

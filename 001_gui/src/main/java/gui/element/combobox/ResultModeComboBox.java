@@ -10,7 +10,7 @@ import gui.element.combobox.common.JxComboBox;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Offers the race and fastest-lap modes, plus the mixed mode only while it is enabled. The field

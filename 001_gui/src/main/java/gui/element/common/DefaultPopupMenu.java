@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
-import util.StringUtils;
+import de.obbevo.util.StringUtils;
 
 /**
  * Context menu for a JxTable. Refresh is always present. Insert and update appear only when

@@ -28,7 +28,7 @@ import org.bushe.swing.event.EventBus;
 import org.bushe.swing.event.annotation.EventTopicSubscriber;
 
 import util.FileUtil;
-import util.StringUtils;
+import de.obbevo.util.StringUtils;
 
 import version.Version;
 

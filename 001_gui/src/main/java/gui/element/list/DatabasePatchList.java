@@ -25,7 +25,7 @@ import javax.swing.SortOrder;
 import org.bushe.swing.event.EventBus;
 
 import util.FileUtil;
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 import version.Version;
 
@@ -330,7 +330,11 @@ public class DatabasePatchList extends JxTable implements Deleteable
 						// Restore runs only if the patch path was obtained. A failure while
 						// opening the connection or reading the version leaves nothing to restore.
 						if( patches != null )
-							new Backup().restore( patches.get(0).getDbConn() );
+						{
+							Backup backup = new Backup();
+							backup.setBackupFile( patches.get(0).getBackupFile() );
+							backup.restore( patches.get(0).getDbConn() );
+						}
 					} 
 					catch ( Exception e1 ) 
 					{

@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 
 import org.apache.log4j.Logger;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * List Navigator JTable Wrapper

@@ -30,7 +30,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Uebersicht aller bekannten Teilnehmer to manage laps.

@@ -14,7 +14,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 public class TerminalReaderList extends BookingList {
 

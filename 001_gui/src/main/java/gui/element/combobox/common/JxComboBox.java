@@ -25,7 +25,7 @@ import javax.swing.JOptionPane;
 import org.apache.log4j.Logger;
 import org.bushe.swing.event.annotation.AnnotationProcessor;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Base combo box whose selection is pushed as a Parameter to the registered Requeryable

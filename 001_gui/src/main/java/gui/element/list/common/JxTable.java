@@ -66,10 +66,10 @@ import org.jdesktop.swingx.decorator.HighlighterFactory;
 import org.jdesktop.swingx.renderer.DefaultTableRenderer;
 import org.jdesktop.swingx.renderer.StringValues;
 
-import util.Format;
+import de.obbevo.util.Format;
 import util.JxMath;
-import util.Nvl;
-import util.StringUtils;
+import de.obbevo.util.Nvl;
+import de.obbevo.util.StringUtils;
 
 import version.Version;
 
