@@ -6,10 +6,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.sql.PreparedStatement;
 
 import org.apache.log4j.Logger;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
+
+import database.DBConnection;
+
+import util.ZipUtil;
 
 /**
  * Creates a database directory under PATH by copying a template file into it.
@@ -51,6 +56,28 @@ public class Database
 		copyFile(new File("./xdb/db.mv.db"), new File(PATH + "/" + name + "/db.mv.db"));
 	}
 	
+	
+	/**
+	 * Legt die Datenbank wie createData an und ersetzt die Vorlage durch eine Sicherung (H2-BACKUP)
+	 * der geöffneten Quell-Datenbank.
+	 */
+	public void createData(DBConnection source) throws Exception
+	{
+		File zipFile = File.createTempFile("jexa", ".zip");
+		try
+		{
+			PreparedStatement backup = source.getConn().prepareStatement("BACKUP TO ?");
+			backup.setString(1, zipFile.getPath());
+			backup.execute();
+			backup.close();
+			createData();
+			ZipUtil.unzip(zipFile, new File(PATH + "/" + name));
+		}
+		finally
+		{
+			zipFile.delete();
+		}
+	}
 	
 	public void deleteData() throws Exception
 	{

@@ -4,7 +4,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * One master-result definition: which team classes and up to three races count, a factor per race,

@@ -6,8 +6,8 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
-import util.Format;
-import util.Nvl;
+import de.obbevo.util.Format;
+import de.obbevo.util.Nvl;
 
 /**
  * Represents a party.<br>

@@ -2,7 +2,7 @@ package data;
 
 import java.sql.ResultSet;
 
-import util.StringUtils;
+import de.obbevo.util.StringUtils;
 
 /**
  * Represents a plugin.<br>

@@ -11,7 +11,7 @@ import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Description - The DAO to manage team classes.
@@ -49,8 +49,7 @@ public class TeamClass extends Data {
 		this.classCode = Nvl.nvl(thisClassCode, "").trim(); // if null class code passed in then use blank as default
 		eventID = thisEventID;
 		
-		if (this.classCode.isEmpty())
-			requery();
+		requery();
 	} // end constructor
 
 	/* (non-Javadoc)

@@ -5,7 +5,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Description - The DAO class for managing the list of defined timing results.

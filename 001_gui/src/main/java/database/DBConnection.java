@@ -9,7 +9,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.apache.log4j.Logger;
-import org.h2.jdbc.JdbcSQLException;
 import org.h2.tools.Server;
 
 import version.Version;
@@ -91,17 +90,15 @@ public class DBConnection implements JDBCConnection
         server = Server.createTcpServer(new String[]
           {
           "-tcpAllowOthers",
-          "true",
           "-baseDir",
           "./",
-          "-ifExists",
-          "true"
+          "-ifExists"
         });
         server.start();
       }
       ownServerStarted = true;
     }
-    catch(JdbcSQLException jse)
+    catch(SQLException jse)
     {
       // A busy port is taken to mean another server is already listening, and the connection then
       // goes to that server. Any other server error propagates.

@@ -8,7 +8,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Writes each model row as one line: every field is wrapped in TextDelim and followed by Delim, so

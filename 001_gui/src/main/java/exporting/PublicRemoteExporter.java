@@ -28,7 +28,7 @@ import java.util.Properties;
 
 import org.apache.log4j.Logger;
 
-import util.Format;
+import de.obbevo.util.Format;
 import util.JxMath;
 import util.Licence;
 

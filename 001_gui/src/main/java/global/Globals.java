@@ -10,6 +10,7 @@ import data.Race;
 import data.lookup.Country;
 import data.terminal.profile.DeisterProfileA;
 import data.terminal.profile.DeisterProfileB;
+import data.terminal.profile.FeigProfile;
 import data.terminal.profile.KathreinProfileA;
 import data.terminal.profile.KathreinProfileB;
 import data.terminal.profile.SiemensProfile;
@@ -49,8 +50,8 @@ import org.bushe.swing.event.annotation.AnnotationProcessor;
 import plugin.JxPlugin;
 
 import util.Licence;
-import util.Nvl;
-import util.StringUtils;
+import de.obbevo.util.Nvl;
+import de.obbevo.util.StringUtils;
 
 import version.Version;
 
@@ -168,6 +169,7 @@ public class Globals
 			// The main config is read first. If any step throws, the rest of the block is skipped,
 			// leaving later fields and pluginManagerUtil null; the error is only logged.
 			config = new Config(CONFIG_PATH);
+			officialReportMode = config.getBooleanProperty("OfficialReportMode", true);
 			country = new Country();
 			positions = new Config(POSITIONS_PATH, true);
 			addins = new Config(ADDINS_PATH, true);
@@ -248,6 +250,12 @@ public class Globals
 		{
 			terminalProfileRegister.registerProfile(new SpeedwayProfileA());
 			terminalProfileRegister.registerProfile(new SpeedwayProfileB());
+		}
+
+		// register Feig-Terminal-Profiles
+		if (config.getBooleanProperty("FeigTerminalEnabled"))
+		{
+			terminalProfileRegister.registerProfile(new FeigProfile());
 		}
 
 		// register Kathrein-Terminal-Profiles

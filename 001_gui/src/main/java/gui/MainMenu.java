@@ -63,7 +63,7 @@ import javax.swing.border.BevelBorder;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
-import util.Format;
+import de.obbevo.util.Format;
 
 /**
  * Builds the menu bar, the quick bar and the status bar, and runs the thread that keeps the date

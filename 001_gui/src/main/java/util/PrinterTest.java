@@ -55,6 +55,7 @@ public class PrinterTest {
 					
 					// The writer is closed before the port so its stream is flushed while the port
 					// is still open.
+					out.write(template);
 					out.close();
 					lpt1.close();
 				} 

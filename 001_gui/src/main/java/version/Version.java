@@ -2,7 +2,7 @@ package version;
 
 import java.util.StringTokenizer;
 
-import util.StringUtils;
+import de.obbevo.util.StringUtils;
 
 public class Version {
 	private int major = 0;

@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
 
 import org.apache.log4j.Logger;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 public class Country {
 

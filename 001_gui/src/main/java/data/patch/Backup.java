@@ -13,7 +13,7 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 
-import util.Format;
+import de.obbevo.util.Format;
 import util.ZipUtil;
 
 import version.Version;
@@ -134,6 +134,7 @@ public class Backup {
 		boolean reactivateDB = false;
 		
 		String  dbFile = dbConn.getDBFileName();
+		dbDir = new File(dbFile.substring(0, dbFile.length()-3));
 		
 		log.info("Starte Wiederherstellung der Datenbank aus " + backupFile.getPath());
 		

@@ -74,9 +74,8 @@ public class DatabaseMigrator {
 				backup.backup(dbDir);		
 				
 				// Export mit der alten H2-Version als SQL-Skript
-				command = "cmd /C java -cp ./lib/h2-1.2/h2-1.2.127.jar org.h2.tools.Script -url \"jdbc:h2:file:" + dbFileName + "\" -user jexa -password DB_PASSWORD -script \"" + dumpFileName + "\"";		
+				command = "java -cp ./lib/h2-1.2/h2-1.2.127.jar org.h2.tools.Script -url \"jdbc:h2:file:" + dbFileName + "\" -user jexa -password jexa -script \"" + dumpFileName + "\"";		
 				log.debug(command);
-				// Runs through cmd /C, so this step needs the Windows shell.
 				out = ShellUtil.executeCommand(command);
 				log.debug(out);
 				
@@ -89,7 +88,7 @@ public class DatabaseMigrator {
 					throw new IOException("No Thumb File has been created.");
 					
 				// Import mit der aktuellen H2-Version
-				command = "cmd /C java -cp ./lib/h2.jar org.h2.tools.RunScript -url \"jdbc:h2:file:" + dbFileName + ";IFEXISTS=FALSE\" -user jexa -password DB_PASSWORD -script \"" + dumpFileName + "\"";
+				command = "java -cp ./lib/h2.jar org.h2.tools.RunScript -url \"jdbc:h2:file:" + dbFileName + ";IFEXISTS=FALSE\" -user jexa -password jexa -script \"" + dumpFileName + "\"";
 				log.debug(command);
 				out = ShellUtil.executeCommand(command);
 				log.debug(out);

@@ -35,7 +35,7 @@ public class Patch {
 		
 		//Sichern
 		if (doBackup)
-			new Backup().backup(dbConn);
+			backupFile = new Backup().backup(dbConn);
 				
 		String dirName = getDirectoryName();
 		System.out.println("dirName: " + dirName);

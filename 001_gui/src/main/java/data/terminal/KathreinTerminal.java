@@ -31,7 +31,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.xml.DOMConfigurator;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Terminal reached over JMX through a TagBufferMBean proxy. It has no local date/time or sensors,

@@ -19,8 +19,8 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.xml.DOMConfigurator;
 
-import util.Format;
-import util.Nvl;
+import de.obbevo.util.Format;
+import de.obbevo.util.Nvl;
 
 /**
  * Terminal for a TimeTouch box over TCP. Host, port, timeout, gate and start flag come from the

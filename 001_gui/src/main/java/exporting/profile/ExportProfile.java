@@ -12,9 +12,9 @@ import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.util.Vector;
 
-import util.Format;
+import de.obbevo.util.Format;
 import util.JxMath;
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 public abstract class ExportProfile {
 

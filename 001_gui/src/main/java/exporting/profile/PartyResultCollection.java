@@ -16,7 +16,7 @@ import java.util.Vector;
 
 import util.JxMath;
 
-public class PartyResultCollection extends Vector<Object> {
+public class PartyResultCollection extends Vector<PartyResultCollection.TeamResults> {
 
 	private transient Globals globals = Globals.getInstance();
 	

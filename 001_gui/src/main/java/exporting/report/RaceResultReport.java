@@ -29,8 +29,8 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.xml.DOMConfigurator;
 
-import util.Format;
-import util.Nvl;
+import de.obbevo.util.Format;
+import de.obbevo.util.Nvl;
 
 /**
  * Druckt die Ergebnisliste.

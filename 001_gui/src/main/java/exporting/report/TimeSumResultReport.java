@@ -30,8 +30,8 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.xml.DOMConfigurator;
 
-import util.Format;
-import util.Nvl;
+import de.obbevo.util.Format;
+import de.obbevo.util.Nvl;
 
 /**
  * Report for time sum result export to a PDF file.
@@ -176,7 +176,7 @@ public class TimeSumResultReport extends Report {
       }
       if ( ! Nvl.nvl( (String) model.getValueAt( i, 33 ), "" ).isEmpty() ) {
         sb.append( "\n" );
-        sb.append( model.getValueAt( i, 37 ) );
+        sb.append( model.getValueAt( i, 38 ) );
       }
       if ( ! Nvl.nvl( (String) model.getValueAt( i, 42 ), "" ).isEmpty() ) {
         sb.append( "\n" );

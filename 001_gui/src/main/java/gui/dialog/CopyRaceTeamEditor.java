@@ -24,7 +24,7 @@ import javax.swing.JPanel;
 
 import projet.util.TabbedPane.JMyTabbedPane;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Diese Klasse stellt einen die erweiterte Funktionalität des Teameditors dar.

@@ -1,5 +1,6 @@
 package gui.dialog;
 
+import data.Database;
 import data.Event;
 import data.model.list.EventListModel;
 
@@ -40,8 +41,8 @@ import version.Version;
 
 /**
  * Dialog that switches the global connection to the database selected in the parent list, shows
- * its name, and builds one tab per event read from it. The OK button calls handleOk; handleSave
- * itself does nothing.
+ * its name, and builds one tab per event read from it. The OK button calls handleOk, whose
+ * handleSave copies the database, opens the copy and stores the tabs' event fields in it.
  */
 public class DatabaseCopyEditor extends Editor 
 {
@@ -182,6 +183,33 @@ public class DatabaseCopyEditor extends Editor
 
     public void handleSave() 
     {
+        try
+        {
+            // Kopie der Quell-Datenbank anlegen (Name und Verzeichnis prüft Database.createData)
+            Database database = new Database(null);
+            database.setName(trgDbNameInput.getText());
+            database.createData(srcDbConnection);
+
+            // Kopie öffnen und die Veranstaltungsdaten der Register übernehmen
+            DBConnectionHandler dbConnectionHandler = new DBConnectionHandler();
+            dbConnectionHandler.closeConnection();
+            DBConnection trgDbConnection = new DBConnection();
+            trgDbConnection.setDBFile(Database.PATH + "/" + database.getName() + "/db");
+            trgDbConnection.setDBMode(1);
+            globals.setDBConn(trgDbConnection);
+            dbConnectionHandler.openConnection();
+            for (OptionPanel op : optionPanelList)
+                op.saveEvent();
+
+            this.dispose();
+            this.requeryParent();
+        }
+        catch (Exception e)
+        {
+            log.error(e.getMessage());
+            e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Fehler beim Kopieren der Datenbank: " + e.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
+        }
     }
     
     private void queryOptions() throws Exception
@@ -350,6 +378,21 @@ public class DatabaseCopyEditor extends Editor
         public Event getEvent()
         {
             return this.event;
+        }
+
+        /**
+         * Schreibt die Eingaben in die Veranstaltung der aktuellen (kopierten) Datenbank.
+         */
+        public void saveEvent() throws Exception
+        {
+            Event trgEvent = new Event(event.getEventID());
+            trgEvent.setEventCode(eventCodeInput.getText());
+            trgEvent.setTitle(titleInput.getText());
+            trgEvent.setLocation(locationInput.getText());
+            trgEvent.setAddress(addressInput.getText());
+            trgEvent.setExportPath(((FileField)exportPathInput.getJComponent()).getFileName());
+            trgEvent.setLogo(((FileField)logoInput.getJComponent()).getFileName());
+            trgEvent.saveData();
         }
     }
 }

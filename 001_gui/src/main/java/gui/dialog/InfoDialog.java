@@ -21,7 +21,7 @@ import javax.swing.JTextArea;
 
 import org.jdesktop.swingx.VerticalLayout;
 
-import util.Format;
+import de.obbevo.util.Format;
 
 /**
  * About dialog showing version and licence state. Constructing it also shows it.

@@ -26,7 +26,7 @@ import javax.swing.JTextField;
 
 import org.jdesktop.swingx.VerticalLayout;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Dialog window for exporting lap times

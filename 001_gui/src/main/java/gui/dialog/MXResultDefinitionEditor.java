@@ -29,8 +29,8 @@ import javax.swing.JScrollPane;
 import org.apache.log4j.Logger;
 import org.jdesktop.swingx.VerticalLayout;
 
-import util.Format;
-import util.Nvl;
+import de.obbevo.util.Format;
+import de.obbevo.util.Nvl;
 
 /**
  * Dialog for a result definition: the team classes, up to three scoring races each with its own

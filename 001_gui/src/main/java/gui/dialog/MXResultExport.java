@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 
 import org.jdesktop.swingx.VerticalLayout;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Dialog that exports the evaluation of one result definition as a CSV file to a path the user can

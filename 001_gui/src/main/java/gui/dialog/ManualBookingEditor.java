@@ -28,8 +28,8 @@ import javax.swing.JPanel;
 import org.apache.log4j.Logger;
 import org.jdesktop.swingx.VerticalLayout;
 
-import util.Format;
-import util.Nvl;
+import de.obbevo.util.Format;
+import de.obbevo.util.Nvl;
 
 /**
  * Display and edit form for manual bookings

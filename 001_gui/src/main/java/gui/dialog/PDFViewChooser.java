@@ -26,7 +26,7 @@ import javax.swing.JTextArea;
 import org.jdesktop.swingx.VerticalLayout;
 
 import util.FileFilterFactory;
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Lets the user choose the PDF viewer executable, which is stored in the config as "PDFViewer".

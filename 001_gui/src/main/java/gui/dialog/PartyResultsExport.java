@@ -26,7 +26,7 @@ import javax.swing.JTextField;
 
 import org.jdesktop.swingx.VerticalLayout;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Dialog that hands one race, its team classes, the result mode and a team number range to

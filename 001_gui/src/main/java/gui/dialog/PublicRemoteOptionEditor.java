@@ -27,7 +27,7 @@ import org.apache.log4j.Logger;
 import org.jdesktop.swingx.VerticalLayout;
 
 import util.Licence;
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Edits export settings. With profileID -1 (local export) only the config file is written. For a

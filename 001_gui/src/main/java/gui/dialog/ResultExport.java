@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 
 import org.jdesktop.swingx.VerticalLayout;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * ResultExport

@@ -26,7 +26,7 @@ import javax.swing.JScrollPane;
 import org.apache.log4j.Logger;
 import org.jdesktop.swingx.VerticalLayout;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Dialog for a time-sum result definition. It holds one or more team classes of the current event

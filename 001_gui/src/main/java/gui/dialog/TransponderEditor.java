@@ -41,7 +41,7 @@ import javax.swing.JPanel;
 import org.apache.log4j.Logger;
 import org.jdesktop.swingx.VerticalLayout;
 
-import util.Format;
+import de.obbevo.util.Format;
 
 /**
   * Transponder editor

@@ -20,8 +20,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import util.FileFilterFactory;
-import util.Format;
-import util.StringUtils;
+import de.obbevo.util.Format;
+import de.obbevo.util.StringUtils;
 
 public class DatabaseBackupManager extends Manager  {
   public static final String ACTION = "DatabaseBackupManager";

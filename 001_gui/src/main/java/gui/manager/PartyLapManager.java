@@ -28,7 +28,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Window showing the single laps of one start number in one race, with a lap-time export button.

@@ -29,7 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-import util.Format;
+import de.obbevo.util.Format;
 
 /**
  * Die Oberflaeche, mit dem ein Export fuer

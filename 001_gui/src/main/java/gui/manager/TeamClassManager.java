@@ -34,7 +34,7 @@ import javax.swing.JScrollPane;
 
 import org.jdesktop.swingx.VerticalLayout;
 
-import util.Format;
+import de.obbevo.util.Format;
 
 /**
  * Show list of team classes

@@ -41,7 +41,7 @@ import jiconfont.swing.IconFontSwing;
 
 import org.jdesktop.swingx.VerticalLayout;
 
-import util.Format;
+import de.obbevo.util.Format;
 
 /**
  * Window that polls the reader of the chosen terminal profile on its own thread, shows the reader

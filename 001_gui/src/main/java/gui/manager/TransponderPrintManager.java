@@ -47,9 +47,9 @@ import org.jdesktop.swingx.VerticalLayout;
 
 import projet.util.TabbedPane.JMyTabbedPane;
 
-import util.Format;
-import util.Nvl;
-import util.StringUtils;
+import de.obbevo.util.Format;
+import de.obbevo.util.Nvl;
+import de.obbevo.util.StringUtils;
 
 /**
  * Window that builds a label print sequence from a template for a range of start numbers in the

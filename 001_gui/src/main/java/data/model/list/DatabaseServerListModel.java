@@ -14,7 +14,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.apache.log4j.Logger;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Scans for servers on port 9092 and lists each host that accepts a connection.

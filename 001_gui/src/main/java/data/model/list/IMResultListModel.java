@@ -5,7 +5,7 @@ import data.model.list.common.JDBCTableModel;
 
 import database.JDBCConnection;
 
-import util.StringUtils;
+import de.obbevo.util.StringUtils;
 
 /**
  * Base for result lists. requery loads the race, runs the query, and then lets the subclass

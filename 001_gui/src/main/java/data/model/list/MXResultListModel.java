@@ -11,7 +11,7 @@ import global.Parameter;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /*
  * Über RaceResultListModel werden die Rennergebnisse der hinterlegten Läufe abgerufen

@@ -6,7 +6,7 @@ import database.JDBCConnection;
 
 import java.sql.SQLException;
 
-import util.StringUtils;
+import de.obbevo.util.StringUtils;
 
 public class ManualBookingModel extends JDBCTableModel {
 	

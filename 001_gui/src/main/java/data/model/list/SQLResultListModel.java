@@ -10,8 +10,8 @@ import java.util.Vector;
 
 import javax.swing.table.DefaultTableModel;
 
-import util.Format;
-import util.Nvl;
+import de.obbevo.util.Format;
+import de.obbevo.util.Nvl;
 
 /**
  * Read-only table model built from any SQL statement, with one column per result column plus a

@@ -10,7 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.StringTokenizer;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Full-text search for teams of one event. Hits on teams and on participants are scored and summed

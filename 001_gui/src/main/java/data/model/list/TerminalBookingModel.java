@@ -6,7 +6,7 @@ import database.JDBCConnection;
 
 import java.sql.SQLException;
 
-import util.StringUtils;
+import de.obbevo.util.StringUtils;
 
 /**
  * @param booking_id     Primärschlüssel der Terminal-Buchung (DB-Feld: booking_id)

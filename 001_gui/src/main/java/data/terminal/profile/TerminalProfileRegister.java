@@ -7,7 +7,7 @@ import global.Globals;
 import java.util.Iterator;
 import java.util.TreeMap;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Profiles keyed by getKey(). Registering the same key again replaces the earlier profile.

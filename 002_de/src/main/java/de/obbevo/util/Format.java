@@ -1,8 +1,12 @@
 package de.obbevo.util;
 
+import java.sql.Timestamp;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Diverse Funktionen zur Formatierung von Datumswerten
@@ -185,6 +189,69 @@ public class Format {
     }
 
     return result;
+  }
+
+  /**
+   * Formatiert einen Zeitpunkt mit Millisekunden (HH:mm:ss,SSS).
+   * @param d Zeitpunkt
+   * @return Zeitpunkt formatiert
+   */
+  public static String formatLongTime( Date d ) {
+    return format( d, DEFAULT_TIME_FORMAT + ",SSS" );
+  }
+
+  /**
+   * Formatiert einen Timestamp nach dem angegebenen Muster; null ergibt "".
+   * @param t Timestamp
+   * @param format Format-Literal
+   * @return Timestamp formatiert
+   */
+  public static String formatTimestamp( Timestamp t, String format ) {
+    if ( t == null ) {
+      return "";
+    }
+    return format( t, format );
+  }
+
+  /**
+   * Formatiert eine Dezimalzahl mit Dezimalkomma (hoechstens drei Nachkommastellen);
+   * null ergibt "".
+   * @param d Dezimalzahl
+   * @return Dezimalzahl formatiert
+   */
+  public static String formatDecimal( Double d ) {
+    if ( d == null ) {
+      return "";
+    }
+    return new DecimalFormat( "0.###", new DecimalFormatSymbols( Locale.GERMAN ) ).format( d );
+  }
+
+  /**
+   * Interpretiert Text mit Dezimalkomma (oder -punkt) als Dezimalzahl.
+   * @param text Zeichenkette
+   * @return Dezimalzahl
+   * @throws NumberFormatException keine gueltige Zahl
+   */
+  public static double parseDecimal( String text ) {
+    return Double.parseDouble( text.trim().replace( ',', '.' ) );
+  }
+
+  /**
+   * Interpretiert den Text eines H2-Timestamps (yyyy-MM-dd HH:mm:ss.S) bzw.
+   * eines H2-Datums (yyyy-MM-dd) als Datum.
+   * Ist der Parameter text leer ("") bzw. null, wird null zurueckgegeben.
+   * @param text Zeichenkette
+   * @return Datum
+   * @throws ParseException Text ist kein H2-Datum
+   */
+  public static Date parseH2Date( String text )
+    throws ParseException
+  {
+    try {
+      return Timestamp.valueOf( Nvl.nvl( text, "" ).trim() );
+    } catch ( IllegalArgumentException e ) {
+      return parseDate( text, new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" } );
+    }
   }
 
  /**

@@ -67,6 +67,18 @@ public class StringUtils
 
 
   /**
+   * Prueft, ob ein String null oder "" ist (ohne trim).
+   * 
+   * @param value
+   * @return Ob der String leer ist.
+   */
+  public static boolean isEmpty(String value)
+  {
+    return value == null || value.length() == 0;
+  }
+
+
+  /**
    * Schneidet einen String auf eine maximal erlaubte Byteanzahl zurueck.
    * 
    * Ein String wird grundsaetzlich auf die angegebenen Byte-Positionen zurueckgeschnitten.

@@ -1,6 +1,6 @@
 package data.model.combobox.common;
 
-import util.Nvl;
+import de.obbevo.util.Nvl;
 
 /**
  * Combo box entry with a value and a shown description, optionally keyed by a Long id. toString

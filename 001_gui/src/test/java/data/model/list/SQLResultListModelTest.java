@@ -1,0 +1,24 @@
+package data.model.list;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import testutil.TestDb;
+
+/**
+ * Datenbankwerkzeug (SQLManager): Ergebnis einer Abfrage als Tabelle.
+ */
+public class SQLResultListModelTest
+{
+  @Test
+  public void queryResultBecomesRows() throws Exception
+  {
+    TestDb.open();
+    SQLResultListModel model = new SQLResultListModel();
+    model.initList("select info_type, info_value from db_infos");
+    assertEquals(1, model.getRowCount());
+    assertEquals(3, model.getColumnCount());
+    assertEquals("1.19.0", model.getValueAt(0, 2));
+  }
+}
