@@ -17,7 +17,8 @@ import database.DBConnection;
 import util.ZipUtil;
 
 /**
- * Creates a database directory under PATH by copying a template file into it.
+ * Creates a database directory under PATH by copying a template file, or a backup of an open
+ * database, into it.
  */
 public class Database 
 {

@@ -1,0 +1,113 @@
+package gui;
+
+import static org.junit.Assert.*;
+
+import global.Globals;
+import gui.manager.EventManager;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/**
+ * Startet das Programm wie gui.Main.main im Arbeitsordner (target/work) und beendet es ueber
+ * Datenbank -> Beenden.
+ */
+public class MainStartTest
+{
+  static class ExitTrap extends SecurityException
+  {
+    final int status;
+
+    ExitTrap(int status)
+    {
+      this.status = status;
+    }
+  }
+
+  @Test
+  public void startOpensLastDatabaseAndEventManagerAndExitEndsWithZero() throws Exception
+  {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    assertTrue(new File("./data/race/db.mv.db").exists());
+
+    // Meldungen (Lizenzhinweis) wie ein Benutzer wegklicken
+    List<String> notices = new ArrayList<String>();
+    Thread clicker = new Thread(() -> {
+      while (!Thread.currentThread().isInterrupted())
+      {
+        for (Window w : Window.getWindows())
+        {
+          if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
+          {
+            notices.add(((JDialog) w).getTitle());
+            SwingUtilities.invokeLater(() -> w.dispose());
+          }
+        }
+        try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+      }
+    });
+    clicker.setDaemon(true);
+    clicker.start();
+
+    // Der Konstruktor von Main laeuft nach dem Start in der Uhr-Schleife weiter
+    Globals globals = Globals.getInstance();
+    Thread start = new Thread(() -> Main.main(new String[0]));
+    start.setDaemon(true);
+    start.start();
+    for (int i = 0; i < 600 && !(globals.getMain() != null && globals.getMain().isVisible()); i++)
+      Thread.sleep(100);
+    clicker.interrupt();
+
+    assertTrue(notices.contains("Registerungsfehler"));
+    assertTrue(globals.getDBConn().isConnected());
+    assertEquals("./data/race/db", globals.getDBConn().getDBFileName());
+    assertTrue(globals.getMain().isVisible());
+    assertTrue(globals.getMain().existsInternalFrame(EventManager.class));
+
+    JMenu file = globals.getMain().getJMenuBar().getMenu(0);
+    assertEquals("Datenbank", file.getText());
+    JMenuItem exit = file.getItem(file.getItemCount() - 1);
+    assertEquals("Beenden", exit.getText());
+
+    System.setSecurityManager(new SecurityManager() {
+      @Override
+      public void checkPermission(Permission perm)
+      {
+      }
+
+      @Override
+      public void checkExit(int status)
+      {
+        throw new ExitTrap(status);
+      }
+    });
+    try
+    {
+      SwingUtilities.invokeAndWait(() -> exit.doClick());
+      fail("Beenden hat das Programm nicht beendet");
+    }
+    catch (java.lang.reflect.InvocationTargetException e)
+    {
+      assertTrue(e.getCause() instanceof ExitTrap);
+      assertEquals(0, ((ExitTrap) e.getCause()).status);
+    }
+    finally
+    {
+      System.setSecurityManager(null);
+    }
+    assertFalse(globals.getDBConn().isConnected());
+    assertFalse(globals.getMain().isVisible());
+  }
+}
