@@ -107,7 +107,7 @@ public class MainStartTest
     {
       System.setSecurityManager(null);
     }
-    assertFalse(globals.getDBConn().isConnected());
+    assertTrue(globals.getDBConn().getConn().isClosed());
     assertFalse(globals.getMain().isVisible());
   }
 }

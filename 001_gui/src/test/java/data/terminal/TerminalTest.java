@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 
 import config.Config;
 
+import de.obbevo.jmx.JMXHelper;
+import de.obbevo.job.TagBuffer;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -13,6 +16,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
+
+import javax.management.remote.JMXConnectorServer;
 
 import org.junit.Test;
 
@@ -168,6 +173,35 @@ public class TerminalTest {
 		} finally {
 			t.closeConnection();
 			r.stop();
+		}
+	}
+
+	@Test
+	public void kathrein() throws Exception {
+		File input = File.createTempFile("tags", ".txt");
+		input.deleteOnExit();
+		int port;
+		ServerSocket free = new ServerSocket(0);
+		port = free.getLocalPort();
+		free.close();
+		System.setProperty(JMXHelper.PORT_PROPERTY_NAME, String.valueOf(port));
+		TagBuffer job = new TagBuffer(input);
+		JMXConnectorServer server = TagBuffer.start(job);
+		KathreinTerminal t = new KathreinTerminal(cfg(port, "B", "Y"));
+		try {
+			t.openConnection();
+			assertTrue(Math.abs(t.readDateTime() - System.currentTimeMillis()) < 1000);
+			long time = System.currentTimeMillis();
+			FileWriter w = new FileWriter(input, true);
+			w.write("4711;2;-55.5\n");
+			w.close();
+			check(read(t, 1).get(0), "4711", time, 1000, "B", 2, "Y");
+			assertTrue(t.readNewBookings().isEmpty());
+		} finally {
+			t.closeConnection();
+			job.stop();
+			server.stop();
+			System.clearProperty(JMXHelper.PORT_PROPERTY_NAME);
 		}
 	}
 

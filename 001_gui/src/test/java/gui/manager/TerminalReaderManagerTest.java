@@ -8,6 +8,8 @@ import data.terminal.DeisterTerminal;
 
 import global.Globals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
@@ -37,6 +39,9 @@ public class TerminalReaderManagerTest {
 
 	@Test
 	public void storesEachReadOnce() throws Exception {
+		// the window stores its bounds in ./cfg/positions.cfg
+		File positions = new File(Globals.POSITIONS_PATH);
+		byte[] saved = positions.exists() ? Files.readAllBytes(positions.toPath()) : null;
 		TestDb.open();
 		// registers the terminal profiles enabled in ./cfg/jexa.cfg
 		Globals.getInstance().setMain(null);
@@ -62,6 +67,8 @@ public class TerminalReaderManagerTest {
 			manager.stop();
 			manager.dispose();
 			reader.stop();
+			if (saved != null) Files.write(positions.toPath(), saved);
+			else positions.delete();
 		}
 	}
 }

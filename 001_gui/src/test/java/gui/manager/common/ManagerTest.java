@@ -84,6 +84,7 @@ public class ManagerTest {
 		TestManager again = new TestManager();
 		again.createForm();
 		assertEquals(new Rectangle(40, 50, 310, 210), again.getBounds());
+		flushEvents();
 
 		// Fenster -> Positionen zurücksetzen
 		positions.resetProperties();

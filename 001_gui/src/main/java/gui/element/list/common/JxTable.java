@@ -750,13 +750,14 @@ public abstract class JxTable extends JXTable implements Selectable, Closeable {
     }
     
     /**
-     * Long values are returned as they are, and String values are parsed; an out-of-range index
-     * gives 0.
+     * Long values are returned as they are, other numbers converted and String values parsed; an
+     * out-of-range index gives 0.
      */
     public Long getLongValueAt(int row, int col){
         try {
             Object value = getValueAt(row, col);
             if (value instanceof Long) return (Long) value;
+            else if (value instanceof Number) return ((Number) value).longValue();
             else return Long.parseLong(Nvl.nvl((String) value, "0"));
         } catch (ArrayIndexOutOfBoundsException e) {
             // probably no row is selected (-1). Don't mind!
