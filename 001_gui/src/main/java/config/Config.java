@@ -7,6 +7,8 @@ import java.util.Properties;
 
 import org.apache.log4j.Logger;
 
+import de.obbevo.util.IOUtil;
+
 /**
  * Konfigurationsdatei des Programms (Properties-Datei), die schon beim Erzeugen geladen wird.
  * Aufgebaut auf de.obbevo.config.Config; speichert zurueck in dieselbe Datei.
@@ -86,7 +88,7 @@ public class Config extends de.obbevo.config.Config
 		}
 		finally
 		{
-			try { os.close(); } catch (Exception e2) {}
+			IOUtil.closeQuietly(os);
 		}
 	}
 }

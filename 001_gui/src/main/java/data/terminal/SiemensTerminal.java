@@ -29,7 +29,7 @@ public class SiemensTerminal extends Terminal {
 
 	public final static String CONFIG_FILE = "./cfg/terminal/siemens.cfg";
 
-	private String host = "192.168.0.254";
+	private String host = "127.0.0.1";
 	private int port = 2101;
 	private int timeout = 1000;
 	private String startFlag = "N";

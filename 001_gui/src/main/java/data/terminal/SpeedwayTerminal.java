@@ -36,7 +36,7 @@ public class SpeedwayTerminal extends Terminal {
 
 	private String configFile;
 
-	private String host = "192.168.4.121";
+	private String host = "127.0.0.1";
 	private int port = 5084;
 	private int timeout = 1000;
 	private String startFlag = "N";

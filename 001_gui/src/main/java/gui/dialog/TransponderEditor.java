@@ -257,6 +257,7 @@ public class TransponderEditor extends Editor implements RunAndCancelable {
 			@Override
 	        public void cancelVictim() {
 	            super.cancelVictim();
+	            try { getThread().join(getSleepingTime()); } catch (InterruptedException ie) { }
 	            // The open device is closed before the manager is released. hidManager is then
 	            // nulled, so a repeated call skips this block.
 	            if (hidManager != null) {
@@ -313,7 +314,7 @@ public class TransponderEditor extends Editor implements RunAndCancelable {
 	    closeDevice();
 	    try {
     		HIDDeviceInfo[] infos = hidManager.listDevices();
-    		for (int d=0; d<infos.length; d++) {
+    		for (int d=0; infos != null && d<infos.length; d++) {
     			if (infos[d].getManufacturer_string() != null &&
     					infos[d].getManufacturer_string().equalsIgnoreCase("deister electronic")
     					&& infos[d].getProduct_string() != null &&
@@ -372,7 +373,7 @@ public class TransponderEditor extends Editor implements RunAndCancelable {
 						}
 					}
         		}
-				if (checkReader.get() && this.doCancel.get()) {
+				if (checkReader.get() && !this.doCancel.get()) {
 					Thread.sleep(this.sleepingTime);
 				}
 			} catch (InterruptedException ie) {

@@ -2,7 +2,12 @@ package de.obbevo.job;
 
 import static org.junit.Assert.*;
 
+import de.obbevo.jmx.JMXHelper;
+
+import java.lang.management.ManagementFactory;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.management.ObjectName;
 
 import org.junit.Test;
 
@@ -34,5 +39,46 @@ public class RestartableJobTest
         Thread.sleep(200);
         assertTrue(runs.get() > stopped);
         assertTrue(job.stop());
+    }
+
+    public interface ProbeMBean extends RegisteredRestartable
+    {
+    }
+
+    public static class Probe extends RestartableJob implements ProbeMBean
+    {
+        public void execute()
+        {
+        }
+
+        public String getObjectName()
+        {
+            return "de.obbevo.job:type=Probe";
+        }
+
+        public String getName()
+        {
+            return "Probe";
+        }
+
+        public String getCID()
+        {
+            return "";
+        }
+    }
+
+    @Test
+    public void registerAndStartJob() throws Exception
+    {
+        Probe probe = new Probe();
+        ObjectName name = new ObjectName(probe.getObjectName());
+        assertTrue(JMXHelper.registerAndStartJob(probe));
+        assertTrue(ManagementFactory.getPlatformMBeanServer().isRegistered(name));
+        assertTrue(JMXHelper.methodExists(name, "stop"));
+        // a second registration under the same name fails and starts nothing
+        assertFalse(JMXHelper.registerAndStartJob(new Probe()));
+        assertTrue(probe.stop());
+        JMXHelper.unregister(probe);
+        assertFalse(ManagementFactory.getPlatformMBeanServer().isRegistered(name));
     }
 }
