@@ -31,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.apache.log4j.Logger;
+import org.bushe.swing.event.EventBus;
 import org.jdesktop.swingx.VerticalLayout;
 
 import projet.util.TabbedPane.JMyTabbedPane;
@@ -195,14 +196,17 @@ public class DatabaseCopyEditor extends Editor
             dbConnectionHandler.closeConnection();
             DBConnection trgDbConnection = new DBConnection();
             trgDbConnection.setDBFile(Database.PATH + "/" + database.getName() + "/db");
+            trgDbConnection.setDBName(database.getName());
             trgDbConnection.setDBMode(1);
             globals.setDBConn(trgDbConnection);
             dbConnectionHandler.openConnection();
             for (OptionPanel op : optionPanelList)
                 op.saveEvent();
+            EventBus.publish("EVENT_UPDATED", globals.getCurrentEventID());
 
             this.dispose();
             this.requeryParent();
+            globals.getMainMenu().openEventManager();
         }
         catch (Exception e)
         {
@@ -268,12 +272,12 @@ public class DatabaseCopyEditor extends Editor
         // The parent must be a DatabaseList with a selected row, or this cast and lookup fail.
         DatabaseList databaseList = (DatabaseList) parent;
         
-        dbFile = databaseList.getSelectedParameter().getStringValue("db_file");
+        dbFile = databaseList.getSelectedParameter().getStringValue("db_id");
         log.debug("dbFile: " + dbFile);
         dbName = (String) databaseList.getValueAt(databaseList.getSelectedRow(), "name");
         log.debug("dbName: " + dbName);
 
-        // With an empty db_file nothing happens and the old connection stays open. With noConfirm
+        // With an empty db_id nothing happens and the old connection stays open. With noConfirm
         // true the prompt is skipped.
         if (!dbFile.isEmpty() &&
                 (noConfirm || JOptionPane.showConfirmDialog(

@@ -76,7 +76,7 @@ public class MXPointEditor extends Editor {
 		if(parameter == null)
 			mxPointID = -1;
 		else
-			mxPointID = parameter.getIntValue("mx_point_id");
+			mxPointID = parameter.getIntValue("point_id");
 		// Define size values
 		setSize(240, 160);
 		setLocation(150,150);
@@ -182,7 +182,7 @@ public class MXPointEditor extends Editor {
 			// Only entries opened with ID -1 are selected in an MXPointList. Their ID is read
 			// after saveData.
 			if(this.mxPointID == -1 && (this.parent instanceof MXPointList)) {
-				((MXPointList) this.parent).setSelectedParameter(Parameter.createSimple("mx_point_id", this.mxPoint.getPointID()));
+				((MXPointList) this.parent).setSelectedParameter(Parameter.createSimple("point_id", this.mxPoint.getPointID()));
 			}
 		}
 		catch(Exception e){

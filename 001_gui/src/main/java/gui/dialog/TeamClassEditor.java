@@ -80,7 +80,7 @@ public class TeamClassEditor extends Editor {
 			eventID = Integer.parseInt(pk.substring(pk.lastIndexOf('-') + 1));
 		}
 
-		setSize(360, 400);
+		setSize(360, 440);
 		setLocation(150, 150);
 		if (classCode.isEmpty())
 			setTitle("Neue Klasse");

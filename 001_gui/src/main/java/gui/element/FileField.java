@@ -56,19 +56,28 @@ public class FileField extends JPanel {
 		File current = new File(getFileName());
 		if (current.isDirectory() && fileSelectionMode != JFileChooser.FILES_ONLY) {
 			chooser.setSelectedFile(current);
+		} else if (current.isDirectory()) {
+			chooser.setCurrentDirectory(current);
 		} else if (current.getParentFile() != null && current.getParentFile().isDirectory()) {
 			chooser.setCurrentDirectory(current.getParentFile());
 			if (current.isFile()) chooser.setSelectedFile(current);
-		} else if (current.isDirectory()) {
-			chooser.setCurrentDirectory(current);
 		}
 		if (chooser.showOpenDialog(owner) == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
 			fileInput.setText(chooser.getSelectedFile().getPath());
 		}
 	}
 
+	/**
+	 * Ein Verzeichnis endet mit einem Trenner, denn die Aufrufer haengen Unterordner und
+	 * Dateinamen direkt an (z.B. der Exportpfad der Veranstaltung).
+	 */
 	public String getFileName() {
-		return fileInput.getText();
+		String fileName = fileInput.getText();
+		if (fileSelectionMode == JFileChooser.DIRECTORIES_ONLY && !fileName.isEmpty()
+				&& !fileName.endsWith("/") && !fileName.endsWith(File.separator)) {
+			return fileName + "/";
+		}
+		return fileName;
 	}
 
 	public void setFileName(String fileName) {

@@ -184,11 +184,12 @@ public class IMResultManager extends Manager implements Runnable {
 					}
 
 					resultAllTable.setParameter(Parameter.createSimple("race_id",   race.getRaceID()));
-					resultClassTable.setParameter(Parameter.createSimple("race_id", race.getRaceID()));
+					Parameter classParameter = Parameter.createSimple("race_id", race.getRaceID());
+					resultClassTable.setParameter(classParameter);
 
 					// Each call moves on to the class after currentTeamClass.
 					currentTeamClass = race.getNextTeamClass(currentTeamClass);
-					resultClassTable.getParameter().put("team_class", currentTeamClass);
+					classParameter.put("team_class", currentTeamClass);
 
 					resultAllPane.remove(resultAllTableScrollPane);
 					resultAllPane.remove(resultAllTable);

@@ -10,6 +10,8 @@ import gui.element.DefaultButtonPanel;
 import gui.element.LabeledComponent;
 import gui.element.button.JxButton;
 import gui.element.combobox.EventComboBox;
+import gui.element.list.MXPointList;
+import gui.element.list.MXPointTypeList;
 import gui.element.list.MXResultDefinitionList;
 import gui.element.list.MXResultList;
 import gui.manager.common.Manager;
@@ -29,7 +31,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
- * MX Auswertung: Definitionen der Veranstaltung und die daraus berechneten Plaetze und Punkte.
+ * MX Auswertung: Definitionen der Veranstaltung und die daraus berechneten Plaetze und Punkte,
+ * daneben die Punkteschemata mit ihren Punkten je Platz.
  */
 @SuppressWarnings("serial")
 public class MXResultManager extends Manager {
@@ -42,14 +45,18 @@ public class MXResultManager extends Manager {
 
 	protected MXResultList resultList;
 
+	protected MXPointTypeList pointTypeList;
+
+	protected MXPointList pointList;
+
 	public MXResultManager() {
 		super("MX Auswertung");
 		
-		this.setMinimumSize(new Dimension(630, 400));
+		this.setMinimumSize(new Dimension(830, 400));
 		
 		this.defaultPosX = 100;
 		this.defaultPosY = 40;
-		this.defaultWidth = 630;
+		this.defaultWidth = 830;
 		this.defaultHeight = 400;
 	}
 
@@ -120,6 +127,29 @@ public class MXResultManager extends Manager {
 		
 		mainPanel.add(listPanel);
 
+		// Punkteschemata und ihre Punkte; die Punkte folgen dem gewaehlten Schema.
+		JPanel pointPanel = new JPanel();
+		pointPanel.setBorder(BorderFactory.createEmptyBorder(10, 0, 10, 10));
+		pointPanel.setLayout(new GridLayout(2, 1, 0, 10));
+		pointPanel.setPreferredSize(new Dimension(200, 0));
+
+		JPanel pointTypeListPanel = new JPanel();
+		pointTypeListPanel.setLayout(new GridLayout(1, 1));
+		pointTypeListPanel.setBorder(Layout.createListBorder());
+		pointTypeList = new MXPointTypeList();
+		pointTypeListPanel.add(new JScrollPane(pointTypeList));
+		pointPanel.add(pointTypeListPanel);
+
+		JPanel pointListPanel = new JPanel();
+		pointListPanel.setLayout(new GridLayout(1, 1));
+		pointListPanel.setBorder(Layout.createListBorder());
+		pointList = new MXPointList();
+		pointListPanel.add(new JScrollPane(pointList));
+		pointPanel.add(pointListPanel);
+
+		pointTypeList.addDependency(pointList);
+		mainPanel.add(pointPanel, BorderLayout.EAST);
+
 		JPanel buttonPanel = new DefaultButtonPanel();
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT,5,5));
 		JxButton helpButton = new JxButton("Hilfe");
@@ -156,6 +186,7 @@ public class MXResultManager extends Manager {
 		// Definitions are loaded only after the window is shown; later changes arrive through the
 		// dependencies.
 		definitionList.requery();
+		pointTypeList.requery();
 	}
 
 	public void handleCancel(){

@@ -2,6 +2,8 @@ package data.model.list;
 
 import static org.junit.Assert.assertEquals;
 
+import gui.element.list.SQLResultList;
+
 import org.junit.Test;
 
 import testutil.TestDb;
@@ -20,5 +22,12 @@ public class SQLResultListModelTest
     assertEquals(1, model.getRowCount());
     assertEquals(3, model.getColumnCount());
     assertEquals("1.19.0", model.getValueAt(0, 2));
+
+    // wie im Datenbankwerkzeug: die Liste zeigt die Zeilen
+    SQLResultList list = new SQLResultList();
+    list.setQuery("select info_type, info_value from db_infos");
+    list.requery();
+    assertEquals(1, list.getRowCount());
+    assertEquals("1.19.0", list.getValueAt(0, 2));
   }
 }

@@ -33,7 +33,7 @@ public abstract class CommonTeamClassList extends JxTable {
 				final String tc = (String) this.getValueAt(i, 0);
 				for (int c = 0; c < teamClasses.size(); c++) {
 					if (tc.equalsIgnoreCase(teamClasses.get(c))) {
-						this.setSelectedRow(i);
+						this.addRowSelectionInterval(i, i);
 					}
 				}
 			}

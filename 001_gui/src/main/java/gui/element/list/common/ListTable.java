@@ -1,5 +1,9 @@
 package gui.element.list.common;
 
+import data.model.list.common.JxTableModel;
+
+import javax.swing.table.TableModel;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -23,5 +27,20 @@ public abstract class ListTable extends JxTable
 
   public void setSelection()
   {
+  }
+
+  /**
+   * Auch ein einfaches TableModel kommt in den Sortierer der JxTable, sonst zeigt die Liste keine
+   * Zeilen.
+   */
+  @Override
+  public void setModel(TableModel model)
+  {
+    super.setModel(model);
+    if (sorter != null && model != null && !(model instanceof JxTableModel))
+    {
+      setRowSorter(sorter);
+      sorter.setModel(model);
+    }
   }
 }
