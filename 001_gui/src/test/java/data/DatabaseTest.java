@@ -29,15 +29,6 @@ public class DatabaseTest
     FileUtils.deleteDirectory(new File(Database.PATH + "/" + name));
   }
 
-  private static DBConnection open(String dbFile) throws Exception
-  {
-    DBConnection conn = new DBConnection();
-    conn.setDBMode(DBConnection.FILE_MODE);
-    conn.setDBFile(dbFile);
-    conn.openConnection();
-    return conn;
-  }
-
   @Test
   public void createDataCopiesTemplateAndRefusesExistingName() throws Exception
   {
@@ -46,7 +37,7 @@ public class DatabaseTest
     database.createData();
     assertTrue(Database.newFileExists(Database.PATH + "/" + name + "/db"));
 
-    DBConnection conn = open(Database.PATH + "/" + name + "/db");
+    DBConnection conn = TestDb.connect(Database.PATH + "/" + name + "/db");
     assertEquals(Globals.DB_VERSION, conn.getDBVersion());
     conn.closeConnection();
 
@@ -73,7 +64,7 @@ public class DatabaseTest
     database.setName(name);
     database.createData(Globals.getInstance().getDBConn());
 
-    DBConnection copy = open(Database.PATH + "/" + name + "/db");
+    DBConnection copy = TestDb.connect(Database.PATH + "/" + name + "/db");
     java.sql.ResultSet rs = copy.execResultSet("select title from events where event_id = " + event.getEventID());
     assertTrue(rs.next());
     assertEquals("Quelle", rs.getString(1));

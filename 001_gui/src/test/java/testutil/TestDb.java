@@ -53,15 +53,24 @@ public class TestDb
     Globals globals = Globals.getInstance();
     if (globals.getDBConn() != null && globals.getDBConn().isConnected())
       globals.getDBConn().closeConnection(false);
-    DBConnection conn = new DBConnection();
-    conn.setDBMode(DBConnection.FILE_MODE);
-    conn.setDBFile(dbFile);
+    DBConnection conn = connect(dbFile);
     globals.setDBConn(conn);
-    conn.openConnection();
     EventBus.publish("DATABASE_CHANGED", conn.getDBName());
     globals.setCurrentRaceID(-1);
     globals.setCurrentEventID(-1);
     globals.setCurrentEventID();
     globals.setCurrentRaceID();
+  }
+
+  /**
+   * Oeffnet eine Datenbankdatei im Dateimodus, ohne sie als globale Verbindung zu setzen.
+   */
+  public static DBConnection connect(String dbFile) throws Exception
+  {
+    DBConnection conn = new DBConnection();
+    conn.setDBMode(DBConnection.FILE_MODE);
+    conn.setDBFile(dbFile);
+    conn.openConnection();
+    return conn;
   }
 }

@@ -22,15 +22,6 @@ import testutil.TestDb;
  */
 public class PatchTest
 {
-  private static DBConnection open(String dbFile) throws Exception
-  {
-    DBConnection conn = new DBConnection();
-    conn.setDBMode(DBConnection.FILE_MODE);
-    conn.setDBFile(dbFile);
-    conn.openConnection();
-    return conn;
-  }
-
   @Test
   public void patchPathLeadsFromPreviousVersion() throws Exception
   {
@@ -53,26 +44,26 @@ public class PatchTest
   {
     TestDb.open();
     String dbFile = TestDb.create();
-    DBConnection conn = open(dbFile);
+    DBConnection conn = TestDb.connect(dbFile);
     conn.exec("update db_infos set info_value = '1.18.0' where info_type = 'DB_VERSION'");
     conn.commit();
     conn.closeConnection();
 
-    conn = open(dbFile);
+    conn = TestDb.connect(dbFile);
     Patch patch = new PatchRegister(true)
       .getPatchPath(conn.getDBVersion().toString(), Globals.DB_VERSION.toString()).get(0);
     patch.applyPatch(conn, true);
     assertTrue(patch.getBackupFile().isFile());
     conn.closeConnection();
 
-    conn = open(dbFile);
+    conn = TestDb.connect(dbFile);
     assertEquals(Globals.DB_VERSION, conn.getDBVersion());
 
     // Fehlerfall des Patch-Jobs: Sicherung wieder einspielen
     Backup backup = new Backup();
     backup.setBackupFile(patch.getBackupFile());
     backup.restore(conn);
-    conn = open(dbFile);
+    conn = TestDb.connect(dbFile);
     assertEquals("1.18.0", conn.getDBVersion().toString());
     conn.closeConnection();
     patch.getBackupFile().delete();
