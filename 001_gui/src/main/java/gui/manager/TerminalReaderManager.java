@@ -164,6 +164,7 @@ public class TerminalReaderManager extends Manager implements Runnable {
 		readerDiffInput.getTextField().setEditable(false);
 		readerDiffInput.getTextField().setBackground(null);
 		readerDiffInput.getTextField().setBorder(BorderFactory.createEmptyBorder());
+		statusPanel.add(readerDiffInput);
 
 		mainPanel.add(statusPanel, BorderLayout.CENTER);
 		mainPanel.add(this.getButtonPanel(), BorderLayout.EAST);

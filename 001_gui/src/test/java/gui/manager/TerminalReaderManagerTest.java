@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import config.Config;
 
+import data.Laps;
 import data.terminal.DeisterTerminal;
+
+import database.DBConnection;
 
 import global.Globals;
 
@@ -20,7 +23,8 @@ import testutil.TestDb;
 
 /**
  * Lauf -> Leser with the first profile (Deister Gate A, ./cfg/terminal/deister/A.cfg) against the
- * Deister stand-in: each read becomes one terminal booking.
+ * Deister stand-in: each read becomes one terminal booking, and a full-length EPC counts as a lap of
+ * the team whose transponder it ends with.
  */
 public class TerminalReaderManagerTest {
 
@@ -43,6 +47,14 @@ public class TerminalReaderManagerTest {
 		File positions = new File(Globals.POSITIONS_PATH);
 		byte[] saved = positions.exists() ? Files.readAllBytes(positions.toPath()) : null;
 		TestDb.open();
+		DBConnection conn = Globals.getInstance().getDBConn();
+		conn.exec("insert into events (event_id, title) values (1, 'E')");
+		conn.exec("insert into races (race_id, event_id, race_number, start_date, end_date) values "
+				+ "(1, 1, 1, dateadd('HOUR', -1, current_timestamp), dateadd('HOUR', 1, current_timestamp))");
+		conn.exec("insert into teams (team_id, race_id, team_number) values (1, 1, 7)");
+		conn.exec("insert into parties (party_id, team_id, party_number) values (1, 1, 1)");
+		conn.exec("insert into transponders (transponder_id, transponder_number, party_id) values (1, '004711', 1)");
+		conn.commit();
 		// registers the terminal profiles enabled in ./cfg/jexa.cfg
 		Globals.getInstance().setMain(null);
 		DeisterReader reader = new DeisterReader();
@@ -51,6 +63,8 @@ public class TerminalReaderManagerTest {
 		reader.feed("0A0B0C 1 " + time);
 		reader.feed("0A0B0C 1 " + time);
 		reader.feed("0D0E0F 1 " + time);
+		// a full-length EPC of the team's transponder 4711
+		reader.feed("E2801160600002054E004711 1 " + time);
 
 		TerminalReaderManager manager = new TerminalReaderManager();
 		manager.createForm();
@@ -63,6 +77,11 @@ public class TerminalReaderManagerTest {
 			Thread.sleep(1000);
 			assertEquals(1, count("0A0B0C"));
 			assertEquals(1, count("0D0E0F"));
+			new Laps("FINAL").fillLaps(1);
+			ResultSet rs = conn.execResultSet("select count(*) from laps where team_id = 1 and booking_type = 'TERM'");
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+			DBConnection.closeResultSet(rs, true);
 		} finally {
 			manager.stop();
 			manager.dispose();
