@@ -65,8 +65,8 @@ public class PluginOption extends Data {
 
 	@Override
 	public void saveData(boolean commit) throws Exception {
-		// exists is set only by requery; setGuid does not refresh it, so it decides between update
-		// and insert.
+		// exists is set by requery and by the insert below; setGuid does not refresh it, so it
+		// decides between update and insert.
 		if (!StringUtils.isEmpty(guid) && exists) {
 			if (isActivated) {
 				getUpdateStatement().setString(1, "Y");
@@ -87,6 +87,7 @@ public class PluginOption extends Data {
 				getInsertStatement().setString(2, "N");
 			}
 			getInsertStatement().executeUpdate();
+			exists = true;
 		}
 		if (commit) {
 			getDBConn().commit();

@@ -1,9 +1,11 @@
 package plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import data.PluginOption;
+import data.model.list.PluginListModel;
 
 import global.Globals;
 
@@ -48,12 +50,10 @@ public class PluginLoadTest
 		return new PluginManagerUtil(pm);
 	}
 
-	@Test
-	public void pluginJarInFolder() throws Exception
+	/** A plugin folder holding one jar with SamplePlugin, set as the program's plugins. */
+	private static PluginManagerUtil sampleFolder() throws Exception
 	{
 		File folder = Files.createTempDirectory("plugins").toFile();
-		assertTrue(load(new File(folder, "missing")).getPlugins().isEmpty());
-
 		File jarFile = new File(folder, "sample.jar");
 		JarOutputStream jar = new JarOutputStream(new FileOutputStream(jarFile));
 		addClass(jar, SamplePlugin.class);
@@ -62,13 +62,19 @@ public class PluginLoadTest
 		jarFile.deleteOnExit();
 		folder.deleteOnExit();
 		PluginManagerUtil util = load(folder);
-		assertEquals(1, util.getPlugins().size());
-
-		TestDb.open();
-		Globals globals = Globals.getInstance();
 		Field field = Globals.class.getDeclaredField("pluginManagerUtil");
 		field.setAccessible(true);
-		field.set(globals, util);
+		field.set(Globals.getInstance(), util);
+		return util;
+	}
+
+	@Test
+	public void pluginJarInFolder() throws Exception
+	{
+		assertTrue(load(new File(Files.createTempDirectory("plugins").toFile(), "missing")).getPlugins().isEmpty());
+		TestDb.open();
+		assertEquals(1, sampleFolder().getPlugins().size());
+		Globals globals = Globals.getInstance();
 		PluginOption option = new PluginOption("sample-guid");
 		option.setActivated(true);
 		option.saveData();
@@ -79,5 +85,21 @@ public class PluginLoadTest
 		option.saveData();
 		globals.handleAllJxPlugins();
 		assertEquals("deactivated", SamplePlugin.state);
+	}
+
+	/** Extras -> Plugins: the list's first opening stores the new plugin, then "Aktiv" is unticked. */
+	@Test
+	public void newPluginSwitchedOffOnFirstOpeningOfList() throws Exception
+	{
+		TestDb.open();
+		sampleFolder();
+		PluginListModel model = new PluginListModel();
+		model.requery();
+		PluginOption option = (PluginOption) model.getValueAt(0, PluginListModel.COL_PLUGIN_OPTION);
+		option.setActivated(false);
+		option.saveData(true);
+		Globals.getInstance().handlePluginOptionUpdated(option);
+		assertEquals("deactivated", SamplePlugin.state);
+		assertFalse(new PluginOption("sample-guid").isActivated());
 	}
 }

@@ -231,6 +231,7 @@ public class RaceEditor extends Editor
         mainPanel.add(bulkExportCheckBox);
 
         firstLapStartCheckBox = new LabeledCheckBox("Fliegende Runde:", false, labelWidth);
+        mainPanel.add(firstLapStartCheckBox);
 
         // All four verifiers see the same four fields and differ only in the format of the field
         // they guard. Only the start date gets true as its last argument.

@@ -75,10 +75,14 @@ public class DatabaseManager extends Manager {
 		dbTypeTab = new JMyTabbedPane(true);
 		
 		dbTypeTab.addTab(FILE_TAB_TITLE, getFilelListPanel());
+		dbTypeTab.addTab(SERVER_TAB_TITLE, getServerListPanel());
+		dbTypeTab.addTab(NETWORK_TAB_TITLE, getNetworkListPanel());
 		dbTypeTab.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
             	if (DatabaseManager.this.dbTypeTab.getTitleAt(DatabaseManager.this.dbTypeTab.getSelectedIndex()).equals(FILE_TAB_TITLE)){
+            		dbList = dbFileList;
             	} else if (DatabaseManager.this.dbTypeTab.getTitleAt(DatabaseManager.this.dbTypeTab.getSelectedIndex()).equals(SERVER_TAB_TITLE)){
+            		dbList = dbServerList;
              	}
             }
         });
@@ -169,6 +173,7 @@ public class DatabaseManager extends Manager {
 		dbListPanel.setLayout(new GridLayout(1,1));
 		// Mode 0 is the server list, matching DB mode 0 in createForm.
 		dbServerList = new DatabaseList(0);
+		dbServerList.requery();
 		dbListPanel.add(dbServerList);		
 		dbListPanel.add(new JScrollPane(dbServerList));
 		return dbListPanel;

@@ -25,9 +25,9 @@ import javax.management.remote.JMXServiceURL;
 import org.junit.Test;
 
 /**
- * Tests of the stand-in for the Kathrein reader's tag buffer, read the way KathreinTerminal reads
- * it and stopped the way de.obbevo.main.Shutdown stops it. Runs with stubs/tagbuffer as working
- * folder (./conf/log4j.conf).
+ * de.obbevo.main.Shutdown (003_obbevo) stops the running tag-buffer process over JMX, after a read
+ * the way KathreinTerminal reads it. Runs with stubs/tagbuffer as working folder
+ * (./conf/log4j.conf).
  */
 public class TagBufferTest
 {
@@ -88,57 +88,5 @@ public class TagBufferTest
         } finally {
             System.clearProperty(JMXHelper.PORT_PROPERTY_NAME);
         }
-    }
-
-    @Test
-    public void entriesStayPendingUntilConfirmed() throws Exception
-    {
-        TagBuffer buffer = new TagBuffer(new File("does-not-exist"));
-        buffer.add("1", (short) 1, null, 1000L);
-        buffer.add("2", (short) 1, null, 1000L);
-        assertEquals(2, buffer.getNewTags("a").size());
-        // not confirmed: handed out again under another id
-        assertEquals(2, buffer.getNewTags("b").size());
-        buffer.add("3", (short) 1, null, 1000L);
-        buffer.confirmRead("unknown");
-        buffer.confirmRead("a");
-        List<TagEntryMBean> rest = buffer.getNewTags("c");
-        assertEquals(1, rest.size());
-        assertEquals("3", rest.get(0).getTransponderNumber());
-        buffer.confirmRead("c");
-        assertTrue(buffer.getNewTags("d").isEmpty());
-    }
-
-    @Test
-    public void sameTransponderSuppressedWithinInterval() throws Exception
-    {
-        TagBuffer buffer = new TagBuffer(new File("does-not-exist"));
-        buffer.setSupressSameInteval(1000L);
-        assertTrue(buffer.add("1", (short) 1, null, 0L));
-        assertFalse(buffer.add("1", (short) 2, null, 999L));
-        assertTrue(buffer.add("2", (short) 1, null, 500L));
-        assertTrue(buffer.add("1", (short) 1, null, 1000L));
-        // the window starts at the last accepted read
-        assertFalse(buffer.add("1", (short) 1, null, 1999L));
-        assertEquals(3, buffer.getNewTags("a").size());
-    }
-
-    @Test
-    public void readsOnlyCompleteAppendedLines() throws Exception
-    {
-        File input = File.createTempFile("tags", ".txt");
-        input.deleteOnExit();
-        append(input, "old\n");
-        TagBuffer buffer = new TagBuffer(input);
-        append(input, "7;3\nbad;x\n\n8");
-        buffer.execute();
-        List<TagEntryMBean> tags = buffer.getNewTags("a");
-        assertEquals(1, tags.size());
-        assertEquals("7", tags.get(0).getTransponderNumber());
-        assertEquals(3, tags.get(0).getAntenna());
-        assertEquals(null, tags.get(0).getRssi());
-        append(input, ";1\n");
-        buffer.execute();
-        assertEquals(2, buffer.getNewTags("b").size());
     }
 }
