@@ -2,9 +2,16 @@ package gui;
 
 import static org.junit.Assert.*;
 
+import database.DBConnection;
+
 import global.Globals;
+
+import gui.element.list.DatabaseList;
+import gui.manager.DatabaseManager;
 import gui.manager.EventManager;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -12,17 +19,20 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Startet das Programm wie gui.Main.main im Arbeitsordner (target/work) und beendet es ueber
- * Datenbank -> Beenden.
+ * Startet das Programm wie gui.Main.main im Arbeitsordner (target/work), oeffnet die Datenbank ueber
+ * Datenbank -> Öffnen im Reiter Server im Servermodus und beendet es ueber Datenbank -> Beenden.
  */
 public class MainStartTest
 {
@@ -36,13 +46,27 @@ public class MainStartTest
     }
   }
 
+  @SuppressWarnings("unchecked")
+  static <T extends Component> T find(Container c, Class<T> type, String... text)
+  {
+    for (Component child : c.getComponents())
+    {
+      if (type.isInstance(child) && (text.length == 0 || text[0].equals(((AbstractButton) child).getText())))
+        return (T) child;
+      T found = child instanceof Container ? find((Container) child, type, text) : null;
+      if (found != null)
+        return found;
+    }
+    return null;
+  }
+
   @Test
-  public void startOpensLastDatabaseAndEventManagerAndExitEndsWithZero() throws Exception
+  public void startOpensLastDatabaseAndEventManagerSwitchesToServerModeAndExitEndsWithZero() throws Exception
   {
     Assume.assumeFalse(GraphicsEnvironment.isHeadless());
     assertTrue(new File("./data/race/db.mv.db").exists());
 
-    // Meldungen (Lizenzhinweis) wie ein Benutzer wegklicken
+    // Meldungen (Lizenzhinweis) und Rückfragen wie ein Benutzer mit OK bestätigen
     List<String> notices = new ArrayList<String>();
     Thread clicker = new Thread(() -> {
       while (!Thread.currentThread().isInterrupted())
@@ -52,7 +76,7 @@ public class MainStartTest
           if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
           {
             notices.add(((JDialog) w).getTitle());
-            SwingUtilities.invokeLater(() -> w.dispose());
+            SwingUtilities.invokeLater(() -> find(w, JButton.class).doClick());
           }
         }
         try { Thread.sleep(100); } catch (InterruptedException e) { return; }
@@ -68,7 +92,6 @@ public class MainStartTest
     start.start();
     for (int i = 0; i < 600 && !(globals.getMain() != null && globals.getMain().isVisible()); i++)
       Thread.sleep(100);
-    clicker.interrupt();
 
     assertTrue(notices.contains("Registerungsfehler"));
     assertTrue(globals.getDBConn().isConnected());
@@ -78,6 +101,23 @@ public class MainStartTest
 
     JMenu file = globals.getMain().getJMenuBar().getMenu(0);
     assertEquals("Datenbank", file.getText());
+
+    // Datenbank -> Öffnen, Reiter Server: die Datenbank im Servermodus öffnen
+    SwingUtilities.invokeAndWait(() -> find(file.getPopupMenu(), JMenuItem.class, "Öffnen").doClick());
+    DatabaseManager manager = find(globals.getMain().getDesktopPane(), DatabaseManager.class);
+    JTabbedPane tabs = find(manager, JTabbedPane.class);
+    SwingUtilities.invokeAndWait(() -> {
+      tabs.setSelectedIndex(1);
+      DatabaseList list = find((Container) tabs.getComponentAt(1), DatabaseList.class);
+      for (int row = 0; row < list.getRowCount(); row++)
+        if ("./data/race/db".equals(list.getStringValueAt(row, "path")))
+          list.setSelectedRow(row);
+      manager.handleOpen();
+    });
+    clicker.interrupt();
+    assertEquals(DBConnection.SERVER_MODE, globals.getDBConn().getDBMode());
+    assertTrue(globals.getDBConn().isConnected());
+    assertEquals("Jexa - race (Servermodus)", globals.getMain().getTitle());
     JMenuItem exit = file.getItem(file.getItemCount() - 1);
     assertEquals("Beenden", exit.getText());
 
