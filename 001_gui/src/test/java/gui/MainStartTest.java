@@ -19,7 +19,6 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -47,13 +46,13 @@ public class MainStartTest
   }
 
   @SuppressWarnings("unchecked")
-  static <T extends Component> T find(Container c, Class<T> type, String... text)
+  static <T extends Component> T find(Container c, Class<T> type)
   {
     for (Component child : c.getComponents())
     {
-      if (type.isInstance(child) && (text.length == 0 || text[0].equals(((AbstractButton) child).getText())))
+      if (type.isInstance(child))
         return (T) child;
-      T found = child instanceof Container ? find((Container) child, type, text) : null;
+      T found = child instanceof Container ? find((Container) child, type) : null;
       if (found != null)
         return found;
     }
@@ -103,7 +102,8 @@ public class MainStartTest
     assertEquals("Datenbank", file.getText());
 
     // Datenbank -> Öffnen, Reiter Server: die Datenbank im Servermodus öffnen
-    SwingUtilities.invokeAndWait(() -> find(file.getPopupMenu(), JMenuItem.class, "Öffnen").doClick());
+    assertEquals("Öffnen", file.getItem(1).getText());
+    SwingUtilities.invokeAndWait(() -> file.getItem(1).doClick());
     DatabaseManager manager = find(globals.getMain().getDesktopPane(), DatabaseManager.class);
     JTabbedPane tabs = find(manager, JTabbedPane.class);
     SwingUtilities.invokeAndWait(() -> {

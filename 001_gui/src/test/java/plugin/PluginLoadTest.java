@@ -26,8 +26,8 @@ import org.junit.Test;
 import testutil.TestDb;
 
 /**
- * A plugin jar found in the plugin folder is loaded and activated or deactivated by Globals as its
- * stored option says; a missing folder gives no plugins.
+ * A plugin jar found in the plugin folder is loaded, stored by the plugin list on its first opening
+ * and activated or deactivated by Globals as its option says; a missing folder gives no plugins.
  */
 public class PluginLoadTest
 {
@@ -50,10 +50,12 @@ public class PluginLoadTest
 		return new PluginManagerUtil(pm);
 	}
 
-	/** A plugin folder holding one jar with SamplePlugin, set as the program's plugins. */
-	private static PluginManagerUtil sampleFolder() throws Exception
+	@Test
+	public void pluginJarInFolder() throws Exception
 	{
 		File folder = Files.createTempDirectory("plugins").toFile();
+		assertTrue(load(new File(folder, "missing")).getPlugins().isEmpty());
+
 		File jarFile = new File(folder, "sample.jar");
 		JarOutputStream jar = new JarOutputStream(new FileOutputStream(jarFile));
 		addClass(jar, SamplePlugin.class);
@@ -62,43 +64,22 @@ public class PluginLoadTest
 		jarFile.deleteOnExit();
 		folder.deleteOnExit();
 		PluginManagerUtil util = load(folder);
+		assertEquals(1, util.getPlugins().size());
+
+		TestDb.open();
+		Globals globals = Globals.getInstance();
 		Field field = Globals.class.getDeclaredField("pluginManagerUtil");
 		field.setAccessible(true);
-		field.set(Globals.getInstance(), util);
-		return util;
-	}
-
-	@Test
-	public void pluginJarInFolder() throws Exception
-	{
-		assertTrue(load(new File(Files.createTempDirectory("plugins").toFile(), "missing")).getPlugins().isEmpty());
-		TestDb.open();
-		assertEquals(1, sampleFolder().getPlugins().size());
-		Globals globals = Globals.getInstance();
-		PluginOption option = new PluginOption("sample-guid");
-		option.setActivated(true);
-		option.saveData();
-		globals.handleAllJxPlugins();
-		assertEquals("activated", SamplePlugin.state);
-		option = new PluginOption("sample-guid");
-		option.setActivated(false);
-		option.saveData();
-		globals.handleAllJxPlugins();
-		assertEquals("deactivated", SamplePlugin.state);
-	}
-
-	/** Extras -> Plugins: the list's first opening stores the new plugin, then "Aktiv" is unticked. */
-	@Test
-	public void newPluginSwitchedOffOnFirstOpeningOfList() throws Exception
-	{
-		TestDb.open();
-		sampleFolder();
+		field.set(globals, util);
+		// Extras -> Plugins, first opening: the new plugin is stored as active, then "Aktiv" is unticked
 		PluginListModel model = new PluginListModel();
 		model.requery();
+		globals.handleAllJxPlugins();
+		assertEquals("activated", SamplePlugin.state);
 		PluginOption option = (PluginOption) model.getValueAt(0, PluginListModel.COL_PLUGIN_OPTION);
 		option.setActivated(false);
 		option.saveData(true);
-		Globals.getInstance().handlePluginOptionUpdated(option);
+		globals.handlePluginOptionUpdated(option);
 		assertEquals("deactivated", SamplePlugin.state);
 		assertFalse(new PluginOption("sample-guid").isActivated());
 	}
