@@ -1,7 +1,5 @@
 package data;
 
-import de.obbevo.util.Format;
-
 /**
  * Description - The DAO for managing the times logged from the Terminal
  */
@@ -18,14 +16,12 @@ public class TerminalBooking extends Booking {
 	}
 
 	/**
-	 * Das Token steht in der Form der Transponder: die letzten sechs Zeichen, links mit '0' auf
-	 * sechs aufgefuellt ("E2801160600002054E004711" wird "004711"). Die volle Nummer steht in
-	 * token_full.
+	 * Das Token steht in der Form der Transponder (Transponder.toTransponderNumber); die volle
+	 * Nummer steht in token_full.
 	 */
 	@Override
 	public void setToken(String token) {
-		String number = Format.lpad(token, '0', Transponder.DEFAULT_LENGTH);
-		super.setToken(number.substring(number.length() - Transponder.DEFAULT_LENGTH));
+		super.setToken(Transponder.toTransponderNumber(token));
 	}
 
 	/**

@@ -4,6 +4,8 @@ import data.exception.TransponderExistsException;
 
 import database.DBConnection;
 
+import de.obbevo.util.Format;
+
 import java.sql.ResultSet;
 
 /**
@@ -155,6 +157,15 @@ public class Transponder extends Data{
 
 	public String getTransponderNumber() {
 		return transponderNumber;
+	}
+
+	/**
+	 * Eine gelesene Nummer in der Form der Transponder: die letzten sechs Zeichen, links mit '0'
+	 * auf sechs aufgefuellt ("E2801160600002054E004711" wird "004711", "ABC" wird "000ABC").
+	 */
+	public static String toTransponderNumber(String number) {
+		String padded = Format.lpad(number, '0', DEFAULT_LENGTH);
+		return padded.substring(padded.length() - DEFAULT_LENGTH);
 	}
 
 	/**

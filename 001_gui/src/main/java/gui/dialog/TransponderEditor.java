@@ -41,8 +41,6 @@ import javax.swing.JPanel;
 import org.apache.log4j.Logger;
 import org.jdesktop.swingx.VerticalLayout;
 
-import de.obbevo.util.Format;
-
 /**
   * Transponder editor
   *
@@ -364,11 +362,10 @@ public class TransponderEditor extends Editor implements RunAndCancelable {
 						// here.
 						if (response.length > 11 && response.length <= 31 && (response[1] == 29 || response[1] == 30)) {
 							String tmp = Terminal.getHexValues(response).replaceAll("\\s", "");
-							// This drops the first 9 and last 6 hex characters, left-pads to 6 and
-							// keeps the last 6. A middle part "0A1B2C3D" becomes "1B2C3D"; "ABC"
-							// becomes "000ABC".
-							tmp = Format.lpad(tmp.substring(9, tmp.length()-6), '0', 6);
-							tmp = tmp.substring(tmp.length()-6);
+							// This drops the first 9 and last 6 hex characters and keeps the
+							// transponder form of the rest. A middle part "0A1B2C3D" becomes
+							// "1B2C3D"; "ABC" becomes "000ABC".
+							tmp = Transponder.toTransponderNumber(tmp.substring(9, tmp.length()-6));
 							this.transponderNumberInput.setText(tmp);
 						}
 					}
