@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.apache.log4j.Logger;
@@ -169,12 +170,18 @@ public class DatabaseServerListModel extends DefaultTableModel
         target.setKeepAlive(false);
         BufferedReader in = new BufferedReader(
           new InputStreamReader(target.getInputStream()));
-        Vector<Object> v = new Vector<Object>();
+        final Vector<Object> v = new Vector<Object>();
         v.add("" + IDSequence++);
         v.add("Jexa Server");
         v.add(host);
-        DatabaseServerListModel.this.removeNullRow();
-        DatabaseServerListModel.this.addRow(v);
+        SwingUtilities.invokeLater(new Runnable()
+        {
+          public void run()
+          {
+            DatabaseServerListModel.this.removeNullRow();
+            DatabaseServerListModel.this.addRow(v);
+          }
+        });
         target.close();
       }
       catch (UnknownHostException ex)
