@@ -68,9 +68,15 @@ public class Database
 		try
 		{
 			PreparedStatement backup = source.getConn().prepareStatement("BACKUP TO ?");
-			backup.setString(1, zipFile.getPath());
-			backup.execute();
-			backup.close();
+			try
+			{
+				backup.setString(1, zipFile.getPath());
+				backup.execute();
+			}
+			finally
+			{
+				backup.close();
+			}
 			createData();
 			ZipUtil.unzip(zipFile, new File(PATH + "/" + name));
 		}
