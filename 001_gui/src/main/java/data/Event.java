@@ -66,6 +66,7 @@ public class Event extends Data
 			EventCode = rs.getString("event_code");
 			Logo = rs.getString("logo");
 		}
+		rs.close();
 	}
 	
 	public void saveData() throws Exception
