@@ -310,7 +310,7 @@ public class Laps
 				if(startFlag.equals("Y"))
 					lapTime = 0;
 				else
-					lapTime = calcLapTime(bookingID, teamID, bookingTime);
+					lapTime = calcLapTime(bookingID, teamID, JxMath.DateAddMinute(bookingTime, offset));
 				
 				// Überprüfen ob Runde kleiner als Rundenminimum
 				if (!status.equals("I")) {
@@ -393,8 +393,8 @@ public class Laps
 			// update laps
 			if (bookingID==0){
 				psUpdLap0.setString(1, rs.getString(3));
-				// The stored time is shifted by offset minutes, while the lap time above was
-				// computed from the unshifted time.
+				// The stored time is shifted by offset minutes, as was the time the lap time
+				// above was computed from.
 				psUpdLap0.setTimestamp(2, JxMath.DateAddMinute(bookingTime, offset));
 				psUpdLap0.setLong(3, lapTime);
 				psUpdLap0.setInt(4, race.getEventID());
