@@ -1,6 +1,5 @@
 package data;
 
-import data.exception.MXPointExistsException;
 import data.exception.MXPointTypeExistsException;
 
 import java.sql.ResultSet;
@@ -109,13 +108,13 @@ public class MXPointType extends Data {
       }
       // else insert a new data set
       else {
-         // The id comes from the sequence before the check. If the check throws, the object keeps
-         // this id and the next saveData updates instead.
+         // The check runs before the id comes from the sequence. If the check throws, the object
+         // keeps id 0 and the next saveData inserts again.
+         checkExists();
          setPointTypeID(getDBConn().getNextSequenceValue(
                SEQUENCE));
          getInsertStatement().setInt(1, pointTypeID);
          getInsertStatement().setString(2, title);
-         checkExists();
          getInsertStatement().executeUpdate();
       }
       // With commit false the caller owns the transaction.
@@ -137,7 +136,7 @@ public class MXPointType extends Data {
       getExistsStatement().setString(2, title);
       ResultSet rs = getExistsStatement().executeQuery();
       if (rs.next()) {
-         throw new MXPointExistsException();
+         throw new MXPointTypeExistsException();
       }
    }
    
