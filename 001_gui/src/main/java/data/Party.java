@@ -43,16 +43,16 @@ public class Party extends Data {
 	}
 
 	/**
-	 * A positive id loads the row first. If party_number is still 0 afterwards (a new party, or
-	 * SQL NULL read through getInt), the next number is computed for whatever teamID holds at this
-	 * moment.
+	 * A positive id loads the row first. If party_number is still 0 afterwards (SQL NULL read
+	 * through getInt), the next number is computed for the loaded team. A party without a team
+	 * (-1) keeps 0 and gets its number in saveData.
 	 */
 	public Party(int partyID) throws Exception {
 		this.partyID = partyID;
 		if (this.partyID > 0) {
 			requery();
 		}
-		if (partyNumber == 0) {
+		if (partyNumber == 0 && teamID != -1) {
 			partyNumber = getNextPartyNumber();
 		}
 	}
@@ -136,7 +136,7 @@ public class Party extends Data {
 			// failed insert leaves partyID unchanged.
 			int partyIDTmp = getDBConn().getNextSequenceValue(SEQUENCE);
 			getInsertStatement().setInt(1, partyIDTmp);
-			// Covers a number reset to 0 after construction, for example by clear().
+			// Covers a party built without a team, and a number reset to 0 by clear().
 			if (partyNumber == 0)
 				partyNumber = getNextPartyNumber();
 			getInsertStatement().setInt(2, partyNumber);
@@ -172,7 +172,9 @@ public class Party extends Data {
 		// Closes the gap left by the deleted row. Example: deleting number 3 from 1,2,3,4 leaves
 		// 1,2,4, which becomes 1,2,3.
 		renumberParties();
-		getDBConn().commit();
+		if (commit) {
+			getDBConn().commit();
+		}
 	}
 
 	/**
@@ -201,13 +203,13 @@ public class Party extends Data {
 
 	/**
 	 * Returns max(party_number)+1 within teamID, with NULL numbers counted as 0. Example: numbers
-	 * 1,2,5 give 6. A team with no parties yields SQL NULL, which getInt reads as 0. Any error
+	 * 1,2,5 give 6. A team with no parties yields 1. Any error
 	 * returns 1.
 	 */
 	public int getNextPartyNumber() {
 		int partyNumber = 1;
 		try {
-			String sql = "select max(nvl(party_number,0))+1 as next_party_number from parties where team_id = "
+			String sql = "select nvl(max(nvl(party_number,0)),0)+1 as next_party_number from parties where team_id = "
 					+ teamID;
 			ResultSet rs = getDBConn().execResultSet(sql);
 			if (rs.next()) {
@@ -386,9 +388,8 @@ public class Party extends Data {
 	}
 
 	/**
-	 * Copies the scalar fields but not the transponders; the clone starts with an empty list. new
-	 * Party() may query a party number that is then overwritten. Returns null if construction
-	 * fails.
+	 * Copies the scalar fields but not the transponders; the clone starts with an empty list.
+	 * Returns null if construction fails.
 	 */
 	@Override
 	public Party clone() {
