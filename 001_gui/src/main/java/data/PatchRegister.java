@@ -46,6 +46,9 @@ public class PatchRegister extends TreeMap {
 	public void autoRegisterPatches() throws Exception {
 		File mainDir = new File("./patches");
 		File[] pDirs = mainDir.listFiles();
+		if (pDirs == null) {
+			return;
+		}
 		for (int d = 0; d < pDirs.length; d++) {
 			File pDir = pDirs[d];
 			if (pDir.isDirectory()) {
