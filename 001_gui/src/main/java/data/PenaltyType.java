@@ -81,15 +81,15 @@ public class PenaltyType extends Data {
 			checkExists();
 			getUpdateStatement().executeUpdate();
 		} else {
-			// The id is set on the object before checkExists, so it stays set if the duplicate
-			// check fails.
+			// checkExists runs before the id is set on the object, so a failed duplicate check
+			// leaves the object new.
+			checkExists();
 			setPenaltyTypeID(getDBConn().getNextSequenceValue(SEQUENCE));
 			getInsertStatement().setInt(1, penaltyTypeID);
 			getInsertStatement().setString(2, description);
 			getInsertStatement().setDouble(3, laps);
 			getInsertStatement().setInt(4, seconds);
 			getInsertStatement().setString(5, uutFlag);
-			checkExists();
 			getInsertStatement().executeUpdate();
 		}
 		if (commit) {
@@ -108,7 +108,7 @@ public class PenaltyType extends Data {
 	 */
 	@Override
 	public void checkExists() throws PenaltyTypeExistsException, Exception {
-		// For a new type, penaltyTypeID already holds the fresh sequence value here, so no stored
+		// For a new type, penaltyTypeID is not yet assigned from the sequence here, so no stored
 		// row is excluded.
 		getExistsStatement().setInt(1, penaltyTypeID);
 		getExistsStatement().setString(2, description);
@@ -193,6 +193,7 @@ public class PenaltyType extends Data {
 			}
 			DBConnection.closeResultSet(rs, true);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return penaltyType;
 	}
