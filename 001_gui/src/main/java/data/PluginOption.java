@@ -103,7 +103,9 @@ public class PluginOption extends Data {
 	public void deleteData(boolean commit) throws Exception {
 		getDeleteStatement().setString(1, guid);
 		getDeleteStatement().executeUpdate();
-		getDBConn().commit();
+		if (commit) {
+			getDBConn().commit();
+		}
 	}
 
 	@Override
