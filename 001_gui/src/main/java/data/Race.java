@@ -70,7 +70,8 @@ public class Race extends Data
 	 */
 	public Race(Timestamp time) throws Exception
 	{
-		this(queryInt("select race_id from races where start_date <= ? and end_date >= ? order by race_id", time, time));
+		this(queryInt("select race_id from races where event_id = ? and start_date <= ? and end_date >= ? order by race_id",
+				Globals.getInstance().getCurrentEventID(), time, time));
 	}
 
 	@Override
