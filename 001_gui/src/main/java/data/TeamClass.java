@@ -240,8 +240,11 @@ public class TeamClass extends Data {
 			String query = "select class_code, laps_from, laps_to\n" +
 					"from team_classes\n" +
 					"where laps_enabled_flag = 'Y'\n" +
-					"  and class_code in (" + teamClasses + ")";
-			ResultSet rs = dbConn.execResultSet(query);
+					"  and class_code in (" + teamClasses + ")\n" +
+					"  and event_id = ?";
+			PreparedStatement ps = dbConn.getConn().prepareStatement(query);
+			ps.setInt(1, Globals.getInstance().getCurrentEventID());
+			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				// class codes are embedded as SQL literals, so quotes are doubled
 				String quotedClassCode = String.valueOf(rs.getString("class_code")).replace("'", "''");
@@ -252,15 +255,16 @@ public class TeamClass extends Data {
 				sb.append("and laps_in >= case when team_class = '");
 				sb.append(quotedClassCode);
 				sb.append("' then ");
-				sb.append(rs.getString("laps_from"));
+				sb.append(Nvl.nvl(rs.getString("laps_from"), "laps_in"));
 				sb.append(" else laps_in end\n");
 				
 				sb.append("and laps_in <= case when team_class = '");
 				sb.append(quotedClassCode);
 				sb.append("' then ");
-				sb.append(rs.getString("laps_to"));
+				sb.append(Nvl.nvl(rs.getString("laps_to"), "laps_in"));
 				sb.append(" else laps_in end\n");
 			}
+			ps.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
