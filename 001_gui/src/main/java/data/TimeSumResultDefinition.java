@@ -70,6 +70,7 @@ public class TimeSumResultDefinition extends Data {
 			raceID3 = rs.getInt("race_id3");
 			if (rs.wasNull()) raceID3 = null;
 		}
+		rs.close();
 	}
 
 	public void checkExists() {
@@ -206,7 +207,7 @@ public class TimeSumResultDefinition extends Data {
 	 */
 	private static ArrayList<String> convertStringToList(String input, String delim) {
 		ArrayList<String> v = new ArrayList<String>();
-		StringTokenizer st = new StringTokenizer(input, delim, false);
+		StringTokenizer st = new StringTokenizer(Nvl.nvl(input, ""), delim, false);
 		while (st.hasMoreElements()) {
 			String cl = Nvl.nvl((String) st.nextElement(), "").trim();
 			if (!cl.isEmpty())
