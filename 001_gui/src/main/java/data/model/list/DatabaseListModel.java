@@ -73,6 +73,7 @@ public class DatabaseListModel extends JxTableModel
   public void requery()
   {
     removeAllRows();
+    oldDatabasesFound = false;
     createModelData();
   }
 
@@ -102,7 +103,7 @@ public class DatabaseListModel extends JxTableModel
       return true;
     }
 
-    // db.data.db never qualifies a directory; it only sets oldDatabasesFound, which nothing here
+    // db.data.db never qualifies a directory; it only sets oldDatabasesFound, which requery
     // resets.
     if (!oldDatabasesFound && file.getName().equalsIgnoreCase("db.data.db"))
     {
