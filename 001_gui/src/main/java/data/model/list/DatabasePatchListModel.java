@@ -10,6 +10,8 @@ import global.Globals;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Also accepts old-format db.data.db directories and shows a version per database.
  */
@@ -157,32 +159,49 @@ public class DatabasePatchListModel extends JxTableModel
           dbConn.setDBMode(1);
           dbConn.setDBFile(db);
           dbConn.openConnection();
-          row.set(getColumnIndex(COL_VERSION), dbConn.getDBVersion().toString());
-          dbConn.closeConnection(true);
+          try
+          {
+            setVersion(dbConn.getDBVersion().toString());
+          }
+          finally
+          {
+            dbConn.closeConnection(true);
+          }
         }
         else
         {
           if (oldFileVersionExists)
           {
-            row.set(getColumnIndex(COL_VERSION), "Mig!");
+            setVersion("Mig!");
           }
           else
           {
-            row.set(getColumnIndex(COL_VERSION), "Fehler");
+            setVersion("Fehler");
           }
         }
-        // Only reached on success; the Fehler set in the catch block is not announced by an event.
-        DatabasePatchListModel.this.fireDataChanged();
       }
       catch (Exception e)
       {
-        row.set(getColumnIndex(COL_VERSION), "Fehler");
+        setVersion("Fehler");
       }
+    }
+
+    private void setVersion(final String version)
+    {
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          row.set(getColumnIndex(COL_VERSION), version);
+          DatabasePatchListModel.this.fireDataChanged();
+        }
+      });
     }
   }
 
   /**
-   * Synchronized on the model so filler threads fire change events one at a time.
+   * Synchronized on the model so change events are fired one at a time.
    */
   synchronized private void fireDataChanged()
   {
