@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Vector;
@@ -101,6 +102,9 @@ public class DatabaseServerListModel extends DefaultTableModel
     }
     catch (UnknownHostException e)
     {
+      logger.error(e.getMessage());
+      hostMainPart = Nvl.nvl(
+        globals.getConfig().getProperty("NetworkHostMainPart"), "127.0.0");
     }
   }
 
@@ -163,21 +167,28 @@ public class DatabaseServerListModel extends DefaultTableModel
     {
       try
       {
-        target = new Socket(host, port);
-        // Socket(host, port) has already connected here, so the 100 ms read timeout does not limit
+        target.connect(new InetSocketAddress(host, port));
+        // connect has already completed here, so the 100 ms read timeout does not limit
         // the connect.
         target.setSoTimeout(100);
         target.setKeepAlive(false);
         BufferedReader in = new BufferedReader(
           new InputStreamReader(target.getInputStream()));
         final Vector<Object> v = new Vector<Object>();
-        v.add("" + IDSequence++);
+        synchronized (DatabaseServerListModel.this)
+        {
+          v.add("" + IDSequence++);
+        }
         v.add("Jexa Server");
         v.add(host);
         SwingUtilities.invokeLater(new Runnable()
         {
           public void run()
           {
+            if (!scans.contains(ServerScanner.this))
+            {
+              return;
+            }
             DatabaseServerListModel.this.removeNullRow();
             DatabaseServerListModel.this.addRow(v);
           }
