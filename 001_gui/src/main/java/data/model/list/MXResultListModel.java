@@ -30,12 +30,12 @@ public class MXResultListModel extends ResultListModel {
 	
 	public MXResultListModel(JDBCConnection dbConn) { 
 		super(dbConn);
-		prepareStatements();
 	}
 	
 	//Fügt die Rennergebnisse aller hinterlegten Läufe zusammen.
 	public void requery(){
 		try {
+			prepareStatements();
 			int resultDefinitionID = parameter.getIntValue("mx_result_def_id");
 			log.debug("Definition-ID: " + resultDefinitionID);
 			resultDefinition = new MXResultDefinition(resultDefinitionID);
@@ -45,7 +45,24 @@ public class MXResultListModel extends ResultListModel {
 			super.requery();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			closeStatements();
 		}
+	}
+	
+	private void closeStatements(){
+		try {
+			if (insert != null) insert.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			if (queryPoints != null) queryPoints.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		insert = null;
+		queryPoints = null;
 	}
 	
 	/**
@@ -84,8 +101,8 @@ public class MXResultListModel extends ResultListModel {
 	}
 	
 	/**
-	 * Both statements are prepared once in the constructor and reused for every inserted row. A
-	 * failure aborts construction.
+	 * Both statements are prepared at the start of each requery, reused for every inserted row and
+	 * closed when the requery ends. A failure aborts the requery.
 	 */
 	private void prepareStatements(){
 		try {
@@ -166,6 +183,7 @@ public class MXResultListModel extends ResultListModel {
 							} else {
 								points = 0;
 							}
+							rs.close();
 							insert.setInt(9, points);
 							insert.executeUpdate();
 						}
