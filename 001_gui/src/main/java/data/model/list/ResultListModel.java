@@ -98,6 +98,7 @@ public abstract class ResultListModel extends JDBCTableModel
     }
     catch (NullPointerException e)
     {
+      throw e;
     }
     catch(Exception e)
     {
