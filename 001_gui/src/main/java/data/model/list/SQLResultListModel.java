@@ -79,10 +79,14 @@ public class SQLResultListModel extends DefaultTableModel
         
         addRow(row);
       }
-      DBConnection.closeResultSet(rs,true);
     }
     catch(NullPointerException npe){}
     catch(Exception e){throw e;}
+    finally
+    {
+      if(rs != null)
+        DBConnection.closeResultSet(rs,true);
+    }
   }
   
   /**
