@@ -105,7 +105,7 @@ public class DatabaseMigrator {
 		
 		if (JOptionPane.showConfirmDialog(component, msg, "Achtung", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
 			boolean migrationSuccess = false;
-			DBConnection dbConn;
+			DBConnection dbConn = null;
 			try {
 				migrate(dbFileName);
 				migrationSuccess = true;
@@ -134,11 +134,19 @@ public class DatabaseMigrator {
 					dbConn.openConnection();
 					String dbVersion = dbConn.getDBVersion().toString();
 					dbConn.closeConnection(true);
+					dbConn = null;
 					beforeMigrationSuccessMessage(dbVersion);
 					JOptionPane.showMessageDialog(component, "Die Datenbankdatei-Migration war erfolgreich.\nDatenbank-Objekt-Version ist " + dbVersion + ".", "Erfolgreich", JOptionPane.INFORMATION_MESSAGE);
 					afterMigrationSuccess(dbVersion);
 					EventBus.publish("DATABASE_MIGRATED", dbFileName);
 				} catch (Exception e) {
+					if (dbConn != null) {
+						try {
+							dbConn.closeConnection(true);
+						} catch (Exception e1) {
+							logger.error(e1.getMessage(), e1);
+						}
+					}
 					JOptionPane.showMessageDialog(component, "Die Datenbankversion konnte nach der Migration nicht gelesen werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
 				}
 			}
