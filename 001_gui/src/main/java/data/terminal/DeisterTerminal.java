@@ -86,7 +86,7 @@ public class DeisterTerminal extends Terminal {
 	 * gives 272 ticks, which is 2720 ms.
 	 */
 	private long calcReaderTimestamp(int[] time) {
-		return (time[3] * 256 * 256 * 256 + time[2] * 256 * 256 + time[1] * 256 + time[0]) * 10;
+		return ((long) time[3] * 256 * 256 * 256 + time[2] * 256 * 256 + time[1] * 256 + time[0]) * 10;
 	}
 	
 	
@@ -225,6 +225,9 @@ public class DeisterTerminal extends Terminal {
 			in = socket.getInputStream();
 			byte[] bo = new byte[10000];
 			int len = in.read(bo);
+			if (len < 0) {
+				throw new IOException("Connection closed by reader");
+			}
 
 			Vector<Integer> v = new Vector<Integer>();
 			for (int i=0; i<len; i++) {
@@ -331,11 +334,11 @@ public class DeisterTerminal extends Terminal {
 	
 	/**
 	 * Writes only when the mode differs, then reads back to confirm. The mode goes in as two
-	 * decimal digits, so 2 becomes "02".
+	 * hex digits, so 2 becomes "02".
 	 */
 	public void saveOperationMode(int mode) throws IOException {
 		if (readOperationMode() != mode) { // Operationmode schreiben, wenn nicht so wie gewünscht
-			sendCommand("FF FF FD 3F 11 09 88 18 " + Format.lpad(String.valueOf(mode),'0',2));
+			sendCommand("FF FF FD 3F 11 09 88 18 " + Format.lpad(Integer.toHexString(mode).toUpperCase(),'0',2));
 		}
 		
 		if (readOperationMode() != mode) {
