@@ -190,12 +190,23 @@ public class FeigTerminal extends Terminal {
 	}
 	
 	/**
-	 * Assumes one read holds the whole reply. The last two bytes are CRC low and CRC high.
+	 * Reads until the length given in bytes 1-2 of the reply has arrived. The last two bytes are CRC low and CRC high.
 	 */
 	public int[] readResponse() throws IOException {
 		in = socket.getInputStream();
 		byte[] bo = new byte[10000];
-		int len = in.read(bo);
+		int len = 0;
+		int total = 3;
+		while (len < total) {
+			int n = in.read(bo, len, bo.length - len);
+			if (n < 0) {
+				throw new IOException("Verbindung geschlossen");
+			}
+			len += n;
+			if (len >= 3) {
+				total = Math.min((xint(bo[1]) << 8) | xint(bo[2]), bo.length);
+			}
+		}
 		int[] response = new int[len];
 		for (int i=0; i<len; i++) {
 			response[i] = xint(bo[i]);
