@@ -108,6 +108,9 @@ public class TimeTouchTerminal extends Terminal {
 			response[i] = filteredResponse.get(i);
 		}
         logger.debug("<< " + getHexValues(response));
+        if (response.length < 2) {
+            throw new IOException("Antwort zu kurz: " + response.length + " Bytes");
+        }
 
         // The last two bytes are the checksum, so the response needs at least two bytes. The
         // recomputed checksum is only logged and the response is returned either way.
