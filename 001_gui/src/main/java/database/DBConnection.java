@@ -439,6 +439,7 @@ public class DBConnection implements JDBCConnection
     {
       int seq;
       ResultSet rs = null;
+      boolean closeStmt = false;
       if (sequence.equals("bookings_s"))
       {
          rs = bookingStmt.executeQuery();
@@ -491,12 +492,13 @@ public class DBConnection implements JDBCConnection
         sb.append(" from dual");
         logger.debug(sb.toString());
         rs = this.execResultSet(sb.toString());
+        closeStmt = true;
         sb = null;
       }
       // Assumes the query returns exactly one row.
       rs.next();
       seq = rs.getInt(1);
-      closeResultSet(rs, false);
+      closeResultSet(rs, closeStmt);
       return seq;
     }
     catch (Exception e)
@@ -579,8 +581,8 @@ public class DBConnection implements JDBCConnection
 @Override
 public synchronized void commit()
   {
-    // Commit failures are swallowed. CHECKPOINT then runs regardless, and only its failure is
-    // logged.
+    // Commit failures are logged and rethrown unchecked, and CHECKPOINT is then skipped. Only a
+    // CHECKPOINT failure is logged without being rethrown.
     logger.debug("commit..");
     try
     {
@@ -588,6 +590,8 @@ public synchronized void commit()
     }
     catch (Exception e)
     {
+      logger.fatal(e.getMessage(), e);
+      throw new RuntimeException(e);
     }
     try
     {

@@ -6,8 +6,8 @@ import java.sql.ResultSet;
 /**
  * The contract for the database access used by the application. exec and execResultSet each have a
  * plain form and a form with a throwException flag. When the flag is false, failures are swallowed
- * instead of thrown. Commit and rollback report no errors to the caller, and isConnected reports
- * whether a connection has been opened.
+ * instead of thrown. A failed commit is thrown unchecked, rollback reports no errors to the caller,
+ * and isConnected reports whether a connection has been opened.
  */
 public interface JDBCConnection
 {
