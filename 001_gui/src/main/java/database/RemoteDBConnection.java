@@ -5,6 +5,7 @@ import config.Config;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Properties;
 
 /**
@@ -43,9 +44,8 @@ public class RemoteDBConnection
                                          (String)props.get("DBUser"),
                                          (String)props.get("DBPass"));
       conn.setAutoCommit(false);
-      // Goes through exec without throwing, so a failed SET SCHEMA leaves the connection open in
-      // the default schema.
-      exec(conn,"SET SCHEMA "+(String)props.get("DBSchema"));
+      // Goes through exec with throwing enabled, so a failed SET SCHEMA fails the connection setup.
+      exec(conn,"SET SCHEMA "+(String)props.get("DBSchema"), true);
     }
     catch (Exception e)
     {
@@ -71,7 +71,15 @@ public class RemoteDBConnection
   {
     try
     {
-      conn.createStatement().execute(sql);
+      Statement stmt = conn.createStatement();
+      try
+      {
+        stmt.execute(sql);
+      }
+      finally
+      {
+        stmt.close();
+      }
     }
     catch(Exception e)
     {
