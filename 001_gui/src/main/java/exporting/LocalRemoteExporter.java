@@ -22,6 +22,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Date;
 
@@ -252,6 +253,7 @@ public class LocalRemoteExporter implements RemoteExporter {
 	  	String lapTime = "";	  	
 	  	String teamNumber;
 	  	int lapNumber=1;
+	  	try {
 	  	while (rs.next()) {
 	  		teamNumber = rs.getString("team_number");
 	  		// Numbering restarts at 1 whenever the team number changes.
@@ -269,7 +271,9 @@ public class LocalRemoteExporter implements RemoteExporter {
 	  		this.psInsLaps.executeUpdate();
 	  		lapRows++;
 	  	}
+	  	} finally {
 	  	DBConnection.closeResultSet(rs,true);
+	  	}
 		  this.println(lapRows+" Runden erfolgreich verarbeitet.");
 	  }
 	  
@@ -277,7 +281,8 @@ public class LocalRemoteExporter implements RemoteExporter {
 	  this.connRemote.commit();
     try {
 	    // HSQLDB maintenance command; a failure is ignored because the data is already committed.
-	    this.connRemote.createStatement().execute("CHECKPOINT DEFRAG");
+	    Statement st = this.connRemote.createStatement();
+	    try { st.execute("CHECKPOINT DEFRAG"); } finally { st.close(); }
     } catch (SQLException sqle) {
     }		  
 	  } catch (Exception e) {
