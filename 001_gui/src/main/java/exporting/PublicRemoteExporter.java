@@ -139,8 +139,14 @@ public class PublicRemoteExporter implements RemoteExporter {
 	public void closeRemoteDBConnection() {
     try {
        this.connRemote.commit();
-       this.connRemote.close();
       } catch (Exception e) {
+        this.logger.error(e.getMessage(), e);
+      } finally {
+        try {
+          this.connRemote.close();
+        } catch (Exception e) {
+          this.logger.error(e.getMessage(), e);
+        }
       }
 	}
 	
@@ -149,6 +155,7 @@ public class PublicRemoteExporter implements RemoteExporter {
   }
   
 	public void export() {
+		Statement batch = null;
 		try {
 			Laps laps = this.globals.getIMResultLaps();
 	  	laps.fillLaps();
@@ -159,7 +166,7 @@ public class PublicRemoteExporter implements RemoteExporter {
 	  	
 	  	// The prepared statements are never executed. Each one only renders its bound SQL text
 	  	// into this single batch, which requires the jdbwc statement class.
-	  	Statement batch = this.connRemote.createStatement();
+	  	batch = this.connRemote.createStatement();
 	  	
 	  	// DATEN LÖSCHEN
 	  	this.psDelHeader.setString(1, this.customerCode);
@@ -239,6 +246,7 @@ public class PublicRemoteExporter implements RemoteExporter {
 			  this.psInsResults.setNull(++i, Types.VARCHAR);
 			  this.psInsResults.setNull(++i, Types.VARCHAR);
 			  
+			  this.psInsResults.setNull(++i, Types.VARCHAR);
 			  if (this.isFastestLap) {
 	  	    // Fastest-lap rows always report one lap.
 	  	    this.psInsResults.setInt(++i,1);
@@ -276,7 +284,7 @@ public class PublicRemoteExporter implements RemoteExporter {
 		    // next row rebinds it.
 		    batch.addBatch(((WCPreparedStatement)this.psInsResults).getBindedQuery());
 	    } 
-	    // A failure here skips the commit below and is only logged.
+	    // A failure here skips the commit below, is logged and rolled back.
 	    batch.executeBatch();
 	    batch.clearBatch();
 	    
@@ -287,6 +295,19 @@ public class PublicRemoteExporter implements RemoteExporter {
 		} catch (Exception e) {
 	  	this.logger.error(e.getMessage(), e);
 	  	this.println(e.getMessage());
+	  	try {
+	  		this.connRemote.rollback();
+	  	} catch (Exception re) {
+	  		this.logger.error(re.getMessage(), re);
+	  	}
+		} finally {
+			if (batch != null) {
+				try {
+					batch.close();
+				} catch (Exception ce) {
+					this.logger.error(ce.getMessage(), ce);
+				}
+			}
 		}
 	}
 
