@@ -170,7 +170,7 @@ public abstract class ExportProfile {
 
         public String getCellRendererString(Object value, int row, int column) {
             String Value;
-            if (Nvl.nvl(value.toString(), "").isEmpty()) {
+            if (value == null || Nvl.nvl(value.toString(), "").isEmpty()) {
                 Value = "";
             } else {
                 if (ignoreValue999 && Nvl.nvl(value.toString(), "").equals("999")) {
@@ -235,7 +235,7 @@ public abstract class ExportProfile {
         public String getCellRendererString(Object value, int row, int column) {
             try {
 
-                if (value.equals("")) return "";
+                if (value == null || value.equals("")) return "";
                 return JxMath.convertMillisToTime(Long.parseLong(value.toString()), showMillis);
 
             } catch (Exception e) {
