@@ -24,6 +24,7 @@ import global.Globals;
 import global.Parameter;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -140,19 +141,19 @@ public class MixedResultReport extends Report {
       // lines in this cell level with the lines in the name cell. Each NACHNAME value must be a
       // String or null for the cast to succeed.
       if (!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME")), "").isEmpty()) {
-          sb.append(model.getValueAt(i, model.getColumnIdbyName("LAND")));
+          sb.append(Objects.toString(model.getValueAt(i, model.getColumnIdbyName("LAND")), ""));
       }
       if (!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME2")), "").isEmpty()) {
           sb.append("\n");
-          sb.append(model.getValueAt(i, model.getColumnIdbyName("LAND2")));
+          sb.append(Objects.toString(model.getValueAt(i, model.getColumnIdbyName("LAND2")), ""));
       }
       if (!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME3")), "").isEmpty()) {
           sb.append("\n");
-          sb.append(model.getValueAt(i, model.getColumnIdbyName("LAND3")));
+          sb.append(Objects.toString(model.getValueAt(i, model.getColumnIdbyName("LAND3")), ""));
       }
       if (!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME4")), "").isEmpty()) {
           sb.append("\n");
-          sb.append(model.getValueAt(i, model.getColumnIdbyName("LAND4")));
+          sb.append(Objects.toString(model.getValueAt(i, model.getColumnIdbyName("LAND4")), ""));
       }
       td.addCell(new Paragraph(sb.toString(), font));
       // NAME
@@ -215,38 +216,38 @@ public class MixedResultReport extends Report {
           // Uses the same surname gating as the country cell, so each vehicle line stays level
           // with its driver's line.
           if (!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME")), "").isEmpty()) {
-              sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE")));
+              sb.append(Objects.toString(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE")), ""));
           }
           if (!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME2")), "").isEmpty()) {
               sb.append("\n");
-              sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE2")));
+              sb.append(Objects.toString(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE2")), ""));
           }
           if (!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME3")), "").isEmpty()) {
               sb.append("\n");
-              sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE3")));
+              sb.append(Objects.toString(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE3")), ""));
           }
           if (!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME4")), "").isEmpty()) {
               sb.append("\n");
-              sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE4")));
+              sb.append(Objects.toString(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE4")), ""));
           }
           td.addCell(new Paragraph(sb.toString(), font));
           // TYPE des Fahrzeuges
           td.getDefaultCell().setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
           sb = new StringBuffer();
           if (!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME")), "").isEmpty()) {
-              sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP")));
+              sb.append(Objects.toString(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP")), ""));
           }
           if (!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME2")), "").isEmpty()) {
               sb.append("\n");
-              sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP2")));
+              sb.append(Objects.toString(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP2")), ""));
           }
           if (!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME3")), "").isEmpty()) {
               sb.append("\n");
-              sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP3")));
+              sb.append(Objects.toString(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP3")), ""));
           }
           if (!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME4")), "").isEmpty()) {
               sb.append("\n");
-              sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP4")));
+              sb.append(Objects.toString(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP4")), ""));
           }
           td.addCell(new Paragraph(sb.toString(), font));
           
