@@ -241,7 +241,7 @@ public class PartyResultReport extends Report {
         	c = 1;
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             // A blank lap count prints an empty line instead of the renderer output.
-            if (Nvl.nvl(String.valueOf(model.getValueAt(i, c)),"").trim().isEmpty())
+            if (Nvl.nvl(model.getValueAt(i, c) == null ? null : String.valueOf(model.getValueAt(i, c)),"").trim().isEmpty())
             	td.addCell(new Paragraph("\n", f));
             else
             	td.addCell(new Paragraph(lp.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c), i, c) + "\n", f));
