@@ -72,10 +72,12 @@ public abstract class Report
   {
     logger.debug("filename:" + filename);
 
+    FileOutputStream out;
     try
     {
       // Fails if the file cannot be opened for writing, e.g. while another program holds it open.
-      writer = PdfWriter.getInstance(document, new FileOutputStream(filename));
+      out = new FileOutputStream(filename);
+      writer = PdfWriter.getInstance(document, out);
     }
     catch (FileNotFoundException fnf)
     {
@@ -85,14 +87,30 @@ public abstract class Report
     // Kopf- und Fusszeile je Seite
     writer.setPageEvent(new JxPdfPageEventHelper());
     
-    // The page event is registered before open, so the first page also gets header and footer.
-    document.open();
+    try
+    {
+      // The page event is registered before open, so the first page also gets header and footer.
+      document.open();
 
-    // Fonts must exist before createReport and before the first onEndPage, which both use them.
-    initFonts();
+      // Fonts must exist before createReport and before the first onEndPage, which both use them.
+      initFonts();
     
-    // Seiteninhalt
-    createReport();
+      // Seiteninhalt
+      createReport();
+    }
+    catch (Exception e)
+    {
+      try
+      {
+        document.close();
+      }
+      catch (Exception closeException)
+      {
+        logger.error(closeException.getMessage());
+      }
+      out.close();
+      throw e;
+    }
 
     // Ende, wichtig!!!
     document.close();
