@@ -238,21 +238,21 @@ public class TimeSumResultReport extends Report {
       sb = new StringBuffer();
       // one line for each filled crew entry, built from two columns
       if ( ! Nvl.nvl( (String) model.getValueAt( i, 15 ), "" ).isEmpty() ) {
-        // Concatenation turns a null value into the text null. trim only drops the space when one
+        // A null value counts as empty. trim only drops the space when one
         // side is empty.
-        sb.append( ( model.getValueAt( i, 21 ) + " " + model.getValueAt( i, 22 ) ).trim() );
+        sb.append( ( Nvl.nvl( (String) model.getValueAt( i, 21 ), "" ) + " " + Nvl.nvl( (String) model.getValueAt( i, 22 ), "" ) ).trim() );
       }
       if ( ! Nvl.nvl( (String) model.getValueAt( i, 24 ), "" ).isEmpty() ) {
         sb.append( "\n" );
-        sb.append( ( model.getValueAt( i, 30 ) + " " + model.getValueAt( i, 31 ) ).trim() );
+        sb.append( ( Nvl.nvl( (String) model.getValueAt( i, 30 ), "" ) + " " + Nvl.nvl( (String) model.getValueAt( i, 31 ), "" ) ).trim() );
       }
       if ( ! Nvl.nvl( (String) model.getValueAt( i, 33 ), "" ).isEmpty() ) {
         sb.append( "\n" );
-        sb.append( ( model.getValueAt( i, 39 ) + " " + model.getValueAt( i, 40 ) ).trim() );
+        sb.append( ( Nvl.nvl( (String) model.getValueAt( i, 39 ), "" ) + " " + Nvl.nvl( (String) model.getValueAt( i, 40 ), "" ) ).trim() );
       }
       if ( ! Nvl.nvl( (String) model.getValueAt( i, 42 ), "" ).isEmpty() ) {
         sb.append( "\n" );
-        sb.append( ( model.getValueAt( i, 48 ) + " " + model.getValueAt( i, 49 ) ).trim() );
+        sb.append( ( Nvl.nvl( (String) model.getValueAt( i, 48 ), "" ) + " " + Nvl.nvl( (String) model.getValueAt( i, 49 ), "" ) ).trim() );
       }
       td.addCell( new Paragraph( 
           sb.toString(), 
