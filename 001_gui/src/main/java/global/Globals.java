@@ -375,6 +375,7 @@ public class Globals
 			}
 		} catch (Exception e)
 		{
+			log.error(e.getMessage(), e);
 		}
 	}
 
