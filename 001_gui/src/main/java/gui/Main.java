@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.DefaultDesktopManager;
 import javax.swing.JComponent;
@@ -71,6 +72,7 @@ public class Main extends JFrame implements Runnable
    */
   private SplashScreen splash;
   private Graphics2D  splashGraphics;
+  private final CountDownLatch splashReady = new CountDownLatch( 1 );
 
 	public Main()
 	{
@@ -311,9 +313,9 @@ public class Main extends JFrame implements Runnable
 		
 		for( Component component : components )
 		{
-			// Every component whose class differs from c is cast to Manager. All other desktop
-			// children must therefore be Managers.
-			if( !component.getClass().equals( c ) )
+			// Every Manager whose class differs from c is disposed. Other desktop children are
+			// left alone.
+			if( !component.getClass().equals( c ) && component instanceof Manager )
 			{
 				((Manager) component).dispose();
 			}
@@ -479,23 +481,30 @@ public class Main extends JFrame implements Runnable
 				// Holds the splash thread for 10 s.
 				int SHOW_FOR = 10000;
 
-				splash = SplashScreen.getSplashScreen();
-
-				// SplashScreen.getSplashScreen() returns null when no splash image was given at
-				// start.
-				if (splash == null )
+				try
 				{
-					logger.warn("SplashScreen kann nicht erzeugt werden.");
-					return;
+					splash = SplashScreen.getSplashScreen();
+
+					// SplashScreen.getSplashScreen() returns null when no splash image was given at
+					// start.
+					if (splash == null )
+					{
+						logger.warn("SplashScreen kann nicht erzeugt werden.");
+						return;
+					}
+
+					// Schriftart fuer Ladetext
+					Font font = new Font( "Calibri", Font.PLAIN, 18 );
+
+					splashGraphics = splash.createGraphics();
+					splashGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+
+					splashGraphics.setFont( font );
 				}
-
-				// Schriftart fuer Ladetext
-				Font font = new Font( "Calibri", Font.PLAIN, 18 );
-
-				splashGraphics = splash.createGraphics();
-				splashGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-
-				splashGraphics.setFont( font );
+				finally
+				{
+					splashReady.countDown();
+				}
 				logger.debug( "SplashScreen loaded" );
 				try
 				{
@@ -510,6 +519,14 @@ public class Main extends JFrame implements Runnable
 		
 		t.setName( "SplashScreen" );
 		t.start();
+		try
+		{
+			splashReady.await();
+		}
+		catch( InterruptedException e )
+		{
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void showLoadingText( String text )
