@@ -77,6 +77,7 @@ public class BoxAutoEditor extends Editor
                                    BorderFactory.createEtchedBorder()),
                            BorderFactory.createEmptyBorder(10,10,10,10)));
 
+    this.saveButton = new JxButton("Anlegen");
     // Feld für Nummer der ersten Box
     this.firstBoxInput = new LabeledTextField("Nummer der ersten Box:","0", 3, this.labelWidth);
     this.firstBoxInput.getTextField().setInputVerifier(new IntegerVerifier(this.saveButton));
@@ -98,7 +99,7 @@ public class BoxAutoEditor extends Editor
     //Aktionsbuttons
     JPanel buttonPanel = new DefaultButtonPanel();
     buttonPanel.setLayout(new FlowLayout());
-    JxButton saveButton   = new JxButton("Anlegen");
+    JxButton saveButton   = this.saveButton;
     JxButton cancelButton = new JxButton("Abbrechen");
     JxButton helpButton   = new JxButton("Hilfe");
     helpButton.setEnabled(false);
