@@ -93,6 +93,16 @@ public class CopyRaceTeamEditor extends TeamEditor
     catch (Exception e)
     {
       JOptionPane.showMessageDialog(this, "Fehler beim Erstellen der Team-Kopie: "+e.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
+      // mit einem leeren Team weitermachen
+      this.teamID = -1;
+      try
+      {
+        this.team = new Team(-1);
+      }
+      catch (Exception e2)
+      {
+        this.log.error(e2.getMessage());
+      }
     }
     this.setSize(380,565);
     this.setLocation(150,150);
