@@ -200,6 +200,14 @@ public class CopyTeamsEditor extends Editor
         }
         catch(Exception e)
         {
+            try
+            {
+                globals.getDBConn().rollback();
+            }
+            catch(Exception re)
+            {
+                log.error(re.getMessage());
+            }
             log.error(e.getMessage());
             e.printStackTrace();
             JOptionPane.showMessageDialog(this, "Fehler beim Kopieren der Teilnehmer: " + e.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
