@@ -179,7 +179,8 @@ public class DatabaseCopyEditor extends Editor
 
     protected void fillFields() 
     {
-        srcDbNameField.setText(srcDbConnection.getDBName());
+        if (srcDbConnection != null)
+            srcDbNameField.setText(srcDbConnection.getDBName());
     }
 
     public void handleSave() 
@@ -218,11 +219,11 @@ public class DatabaseCopyEditor extends Editor
     
     private void queryOptions() throws Exception
     {
+        optionPanelList = new ArrayList<>();
         EventListModel elm = new EventListModel(Globals.getInstance().getDBConn());
         elm.requery();
         System.out.println("elm.getRowCount(): " + elm.getRowCount());
          
-        optionPanelList = new ArrayList<>();
         // Counts from 1, so rows are read as i - 1. For example, 3 events give rows 0, 1 and 2.
         for(int i=1; i<=elm.getRowCount(); i++)
         {
