@@ -9,6 +9,8 @@ import importing.Importer;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -89,7 +91,13 @@ public class DefaultImportProgress
 		// The import is started first, so the first poll already sees the importer's counts.
 		thread = new Thread(this);
 		thread.setName("DefaultImportProgress");
-		thread.start();
+		addWindowListener(new WindowAdapter() {
+
+			@Override
+			public void windowOpened(WindowEvent e) {
+				thread.start();
+			}
+		});
 
 		setVisible(true);
 	}
