@@ -107,6 +107,8 @@ public class ManualBookingEditor extends Editor {
 		teamNumberInput = new LabeledTextField("Startnummer:", "", 8, LabelWidth);
 		MainPanel.add(teamNumberInput);
 
+		saveButton = new JxButton("Speichern");
+
 		bookingDateInput = new LabeledTextField("Datum:", "", 8, LabelWidth);
 		bookingDateInput.getTextField().setInputVerifier(new DateVerifier("dd.MM.yyyy",saveButton));
 		MainPanel.add(bookingDateInput);
@@ -126,7 +128,6 @@ public class ManualBookingEditor extends Editor {
 		JPanel ButtonPanel = new DefaultButtonPanel();
 		ButtonPanel.setLayout(new FlowLayout());
 
-		JxButton saveButton = new JxButton("Speichern");
 		JxButton CancelButton = new JxButton("Abbrechen");
 		JxButton HelpButton = new JxButton("Hilfe");
 		HelpButton.setEnabled(false);
