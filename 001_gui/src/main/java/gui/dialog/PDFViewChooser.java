@@ -119,7 +119,7 @@ public class PDFViewChooser extends JxDialog {
 	 */
 	public static void checkExecutable(Globals globals) {
 		Config conf = globals.getConfig();
-		File file = new File(conf.getProperty("PDFViewer"));
+		File file = new File(Nvl.nvl(conf.getProperty("PDFViewer"), ""));
 		if (!file.exists() || !file.isFile()) {
 			if (!checkDirList(conf)) {
 				new PDFViewChooser();
