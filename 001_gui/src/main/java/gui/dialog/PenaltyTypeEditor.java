@@ -352,7 +352,7 @@ public class PenaltyTypeEditor extends  Editor {
             outFlagInput.getCheckBox().setEnabled(false);
         } else {
             lapInput.getTextField().setEnabled(true);
-            outFlagInput.getCheckBox().setEnabled(true);
+            outFlagInput.getCheckBox().setEnabled(Nvl.nvl(lapInput.getTextField().getText(), "0").equals("0"));
         }
         // AdW counts only while neither number check has disabled the box. When it is ticked, both
         // number fields are cleared and locked.
