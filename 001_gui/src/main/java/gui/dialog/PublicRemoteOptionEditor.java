@@ -295,13 +295,13 @@ public class PublicRemoteOptionEditor extends Editor {
         try {
             // Only the part after the first "###" is used as the file path, e.g.
             // "name###/opt/x.cfg" becomes "/opt/x.cfg"; the +3 skips the separator itself.
-            if (configValue.indexOf("###") != -1) {
+            if (configValue != null && configValue.indexOf("###") != -1) {
                 configValue = configValue.substring(configValue.indexOf("###") + 3);
             }
-            File configFile = new File(configValue);
+            File configFile = configValue != null ? new File(configValue) : null;
             // config is loaded only for an existing, readable file. Otherwise it stays null and
             // the interval keeps its default of 30000.
-            if (configFile.exists() && configFile.isFile() && configFile.canRead()){
+            if (configFile != null && configFile.exists() && configFile.isFile() && configFile.canRead()){
                 config = new Config(configFile);
                 // Interval
                 intervalInput.setText(config.getProperty("Refresh"));
@@ -371,14 +371,17 @@ public class PublicRemoteOptionEditor extends Editor {
             if (profileID == -1) {
                 // Local export writes back only Refresh and DBHost. Database name, user and
                 // password shown for local export are not saved.
+                if (config == null) throw new IllegalStateException("Konfigurationsdatei nicht lesbar");
                 config.setProperty("Refresh", intervalInput.getText());
 
                 config.setProperty("DBHost", interfaceUrlInput.getText());
                 config.saveConfig();
             } else {
                 // Interval in Config speichern
-                config.setProperty("Refresh", intervalInput.getText());
-                config.saveConfig();
+                if (config != null) {
+                    config.setProperty("Refresh", intervalInput.getText());
+                    config.saveConfig();
+                }
                 // Entfernte Optionen in Profil speichern
                 Licence.PublicExportProfileData profileData = globals.getLicence().getPublicExportProfileData(profileID);
                 // Url Interface
