@@ -138,6 +138,8 @@ public class RaceEditor extends Editor
                 BorderFactory.createEtchedBorder()),
             BorderFactory.createEmptyBorder(10, 10, 10, 10)));
 
+        saveButton = new JxButton("Speichern");
+
         raceNumberInput = new LabeledTextField("Lauf:", "", 2, labelWidth);
         raceNumberInput.getTextField().setInputVerifier(new IntegerVerifier(saveButton));
         mainPanel.add(raceNumberInput);
@@ -272,7 +274,6 @@ public class RaceEditor extends Editor
         JPanel buttonPanel = new DefaultButtonPanel();
         buttonPanel.setLayout(new FlowLayout());
 
-        saveButton = new JxButton("Speichern");
         JxButton cancelButton = new JxButton("Abbrechen");
         JxButton helpButton = new JxButton("Hilfe");
         helpButton.setEnabled(false);
@@ -362,6 +363,7 @@ public class RaceEditor extends Editor
             // run explicitly so the dependent fields match the loaded or default values.
             switchLapProfile();
             handleAutoFinish();
+            handleBulkExportEnabled();
         }
         catch(Exception e)
         {
