@@ -104,6 +104,8 @@ public class TerminalBookingEditor extends Editor {
 		transponderFullNumberInput = new LabeledTextField("Transp. (vollständig):", "", 20, LabelWidth);
 		mainPanel.add(transponderFullNumberInput);
 
+		saveButton = new JxButton("Speichern");
+
 		bookingDateInput = new LabeledTextField("Datum:", "", 8, LabelWidth);
 		bookingDateInput.getTextField().setInputVerifier(new DateVerifier("dd.MM.yyyy", saveButton));
 		mainPanel.add(bookingDateInput);
@@ -127,7 +129,6 @@ public class TerminalBookingEditor extends Editor {
 		JPanel buttonPanel = new DefaultButtonPanel();
 		buttonPanel.setLayout(new FlowLayout());
 
-		saveButton = new JxButton("Speichern");
 		JxButton cancelButton = new JxButton("Abbrechen");
 		JxButton helpButton = new JxButton("Hilfe");
 		helpButton.setEnabled(false);
@@ -223,9 +224,9 @@ public class TerminalBookingEditor extends Editor {
 			dispose();
 			requeryParent();
 
-			// This runs only for a booking opened with ID -1. Once the parent list has been
+			// This runs only for a booking opened as new (ID zero or less). Once the parent list has been
 			// requeried, the newly saved row is selected by the ID the booking holds after saving.
-			if (bookingID == -1 && parent instanceof TerminalBookingList) {
+			if (bookingID <= 0 && parent instanceof TerminalBookingList) {
 				((TerminalBookingList) parent).setSelectedParameter(Parameter.createSimple(
 						"booking_id", booking.getBookingID()));
 			}
