@@ -307,6 +307,7 @@ public class TransponderEditor extends Editor implements RunAndCancelable {
 	    } catch (IOException ioe) {
 	    	log.error("Fehler beim Initialisieren von HIDManager", ioe);
 	        this.readerStatusMsg.getTextField().setText("Fehler beim Initialisieren von HIDManager.");
+	        return success;
 	    }
 	    // Any previously opened device is closed before searching, so at most one handle is held.
 	    closeDevice();
