@@ -116,9 +116,13 @@ public class PartyPanel extends JPanel {
 	/**
 	 * Übernimmt die Eingaben in den Teilnehmer.
 	 * 
-	 * @throws Exception wenn das Geburtsdatum nicht dem Format dd.MM.yyyy entspricht
+	 * @throws Exception wenn das Geburtsdatum nicht dem Format dd.MM.yyyy entspricht oder der
+	 *             Teilnehmer nicht geladen werden konnte
 	 */
 	public void transferToParty() throws Exception {
+		if (party == null) {
+			throw new Exception("Der Teilnehmer konnte nicht geladen werden.");
+		}
 		party.setFirstName(firstNameInput.getText().trim());
 		party.setLastName(lastNameInput.getText().trim());
 		party.setDateOfBirth(dateOfBirthInput.getText());
