@@ -87,7 +87,7 @@ public class RaceComboBox extends JxComboBox {
 	public void onDatabaseChanged(String topic, String databaseName) {
 		// Order matters: new model for the new connection, event filter, reload, then reselect the
 		// current race.
-		setJxModel(new RaceComboBoxModel(globals.getDBConn()));
+		setJxModel(new RaceComboBoxModel(globals.getDBConn(), showNullRace));
 		setEventID(globals.getCurrentEventID());
 		requery();
 		setRaceID(globals.getCurrentRaceID());
