@@ -43,6 +43,9 @@ public class ResultModeComboBox extends JxComboBox {
 		try {
 			removeAllItems();
 			setModel(new ResultModeComboBoxModel());
+			if (value != null) {
+				setSelection();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
