@@ -217,11 +217,11 @@ public abstract class JxComboBox extends JComboBox implements Master, Requeryabl
 	        }
 	        
 	        requeryDependencies();
-
-			addActionListener(actionListener);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 			JOptionPane.showMessageDialog(this, e.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			addActionListener(actionListener);
 		}
 	}
 
