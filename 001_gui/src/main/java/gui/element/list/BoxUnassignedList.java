@@ -37,12 +37,12 @@ public class BoxUnassignedList extends JxTable {
                 // Entries are toggled only when a race is current and the selected row has a
                 // positive team_id.
                 if (globals.getCurrentRaceID() > 0 && getIntegerValueAt(getSelectedRow (), "team_id") > 0){
-                    menu.enableMenuEntry("REMOVE");
-                    menu.enableMenuEntry("REMOVE_ALL");
+                    menu.enableMenuEntry(ADD);
+                    menu.enableMenuEntry(ADD_ALL);
                 }
                 else{
-                    menu.disableMenuEntry("REMOVE");
-                    menu.disableMenuEntry("REMOVE_ALL");
+                    menu.disableMenuEntry(ADD);
+                    menu.disableMenuEntry(ADD_ALL);
                 }
                 super.showContextMenu(posx,posy);
             } };
