@@ -90,7 +90,9 @@ public class DatabaseList extends JxTable implements Deleteable {
         // Moves the selection to the row whose key matches the open connection's file name.
         for (int i = 0; i < jxModel.getRowCount(); i++) {
             if (getStringValueAt(i, getSimplePrimaryColumn()).equals(globals.getDBConn().getDBFileName())) {
-                this.removeRowSelectionInterval(getSelectedRow(), getSelectedRow());
+                if (getSelectedRow() >= 0) {
+                    this.removeRowSelectionInterval(getSelectedRow(), getSelectedRow());
+                }
                 setSelectedRow(i);
             }
         }
