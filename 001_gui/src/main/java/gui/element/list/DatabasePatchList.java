@@ -340,7 +340,7 @@ public class DatabasePatchList extends JxTable implements Deleteable
 					{
 						JOptionPane.showMessageDialog(
 							DatabasePatchList.this, 
-							  "Die Sicherung konnte nicht eingespielt werden:\n" + e.getMessage()
+							  "Die Sicherung konnte nicht eingespielt werden:\n" + e1.getMessage()
 							+ "\n\nSie müssen die Datenbank manuell wiederherstellen.\n"
 							+ "Die Sicherung befindet sich unter " + patches.get(0).getBackupFile().getPath(),
 							"Kritischer Fehler",
