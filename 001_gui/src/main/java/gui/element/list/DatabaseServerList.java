@@ -46,10 +46,10 @@ public class DatabaseServerList extends ListTable
         		
         		String newID = "";
         		try {
-        			 // Any exception, such as no selected row, is swallowed, and then no menu
-        			 // appears. The ID comes from column 0 of the selected row.
-        			 newID = (String)DatabaseServerList.this.getValueAt(DatabaseServerList.this.getSelectedRow(), 0);
+        			 // Any exception, such as no row under the pointer, is swallowed, and then no menu
+        			 // appears. The ID comes from column 0 of the clicked row, which gets selected.
         			 DatabaseServerList.this.addRowSelectionInterval(row,row);
+        			 newID = (String)DatabaseServerList.this.getValueAt(row, 0);
         			 DatabaseServerList.this.showContextMenu(event.getX(), event.getY(), newID);
         		} catch (Exception e) { }
         	}
