@@ -67,7 +67,9 @@ public class ListNavigator extends JPanel {
 
 		first.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				selectRowNum(0);
+				if (table.getRowCount() > 0) {
+					selectRowNum(0);
+				}
 			}
 		});
 
@@ -102,7 +104,9 @@ public class ListNavigator extends JPanel {
 
 		last.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				selectRowNum(table.getModel().getRowCount() - 1);
+				if (table.getRowCount() > 0) {
+					selectRowNum(table.getRowCount() - 1);
+				}
 			}
 		});
 
