@@ -72,21 +72,29 @@ public class ManualBookingList extends BookingList {
 		// 0, so Yes confirms and the other answers delete nothing.
 		int confirm = JOptionPane.showConfirmDialog(this.getRootPane(), "Wirklich alle manuellen Buchungen löschen?");
 		if ( confirm == JOptionPane.OK_OPTION ) {
+			Exception error = null;
 			for ( int i=0; i<this.getRowCount(); i++ ) {
 				// Column 0 is read as the booking id; rows holding 0 are skipped.
 				if ( this.getIntegerValueAt(i, 0) != 0 ) {
 					int bookingID = this.getIntegerValueAt(i, 0);
 					try {
 					    ManualBooking booking = new ManualBooking(bookingID);
-					    // A failing row is skipped silently and the loop goes on; deletes run with
-					    // false and the connection is committed once after the loop.
+					    // A failing row is logged and skipped, and the loop goes on; deletes run with
+					    // false and the connection is committed once after the loop. The last error
+					    // is shown once after the requery.
 					    booking.deleteData(false);
 					    booking = null;
-					} catch ( Exception e ) { };
+					} catch ( Exception e ) {
+						log.error(e.getMessage());
+						error = e;
+					};
 				}
 			}
 			globals.getDBConn().commit();
 			this.requery();
+			if ( error != null ) {
+				JOptionPane.showMessageDialog(this.getRootPane(), error.getMessage(), "Fehler beim Löschen der Buchung", JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 	
