@@ -285,7 +285,7 @@ public class PartyLapList extends JxTable {
 				Value = "";
 			} else {
 				try {
-					if(Nvl.nvl(table.getValueAt(row,getColumn("token").getModelIndex()).toString(),"").equalsIgnoreCase("START")) {
+					if(Nvl.nvl(table.getValueAt(row,table.convertColumnIndexToView(getColumn("token").getModelIndex())).toString(),"").equalsIgnoreCase("START")) {
 						Value = "0";
 					} else {
 						Value = ""+Math.round(start + (step * row));
