@@ -57,6 +57,7 @@ public class PartyList extends JxTable implements Deleteable {
 				for(int i=0;i<jxTables.size();i++) {
 					if(jxTables.get(i) instanceof TeamList) jxTables.get(i).requery();	
 				}
+				requery();
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
