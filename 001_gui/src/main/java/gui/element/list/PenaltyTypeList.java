@@ -32,7 +32,7 @@ public class PenaltyTypeList extends JxTable implements Deleteable {
 		
 		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		getSelectionModel().addListSelectionListener(new DefaultSelectionListener());
-		menu = new DefaultPopupMenu(this,"party_id",PenaltyTypeEditor.class);
+		menu = new DefaultPopupMenu(this,"penalty_type_id",PenaltyTypeEditor.class);
 	}
 	
 	/**
