@@ -269,9 +269,14 @@ public class TeamList extends JxTable implements Deleteable {
 	@Override
 	public void columnMoved(final TableColumnModelEvent e) {
 		super.columnMoved(e);
-		// The search column follows only when that column itself is moved to a new position.
-		if ((e.getFromIndex() != e.getToIndex()) && (e.getFromIndex() == getNavigator().getSearchColumn())) {
+		// The search column follows when it is moved itself or when another column crosses it.
+		final int searchColumn = getNavigator().getSearchColumn();
+		if ((e.getFromIndex() != e.getToIndex()) && (e.getFromIndex() == searchColumn)) {
 			getNavigator().setSearchColumn(e.getToIndex());
+		} else if ((e.getFromIndex() < searchColumn) && (e.getToIndex() >= searchColumn)) {
+			getNavigator().setSearchColumn(searchColumn - 1);
+		} else if ((e.getFromIndex() > searchColumn) && (e.getToIndex() <= searchColumn)) {
+			getNavigator().setSearchColumn(searchColumn + 1);
 		}
 	}
 
