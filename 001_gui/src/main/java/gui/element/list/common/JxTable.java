@@ -160,6 +160,8 @@ public abstract class JxTable extends JXTable implements Selectable, Closeable {
     public void setJxModel(JxTableModel model) {
         jxModel = model;
         super.setModel(jxModel);
+        // still inside the superclass constructor; initOptions applies the model again
+        if (sorter == null) return;
         // we have to update JxTableHeaderValues
         int colCount = jxModel.getColumnCount();
         for (int c = 0; c < colCount; c++) {
@@ -283,6 +285,7 @@ public abstract class JxTable extends JXTable implements Selectable, Closeable {
         sorter = new TableRowSorter<TableModel>();
         // install the internal sorter
         setRowSorter(sorter);   
+        if (jxModel != null) setJxModel(jxModel);
         // alternate row striping
         setHighlighters(HighlighterFactory.createAlternateStriping(new Color(235, 235, 235), new Color(255, 255, 255)));
         setRolloverEnabled(true);
@@ -415,7 +418,7 @@ public abstract class JxTable extends JXTable implements Selectable, Closeable {
         List<? extends RowSorter.SortKey> sortKeys = sorter.getSortKeys();
         SortOrder so = null;
         for (int k = 0; k < sortKeys.size(); k++) {
-            so = sortKeys.get(k).getSortOrder();
+            if (sortKeys.get(k).getColumn() == columnIndex) so = sortKeys.get(k).getSortOrder();
         }
         if (so == null) {
             // no sortorder at all!
@@ -588,10 +591,13 @@ public abstract class JxTable extends JXTable implements Selectable, Closeable {
             
             for (int row = 0; row < this.getRowCount(); row++) {
                 boolean found = true;
+                boolean matched = false;
                 
                 // iterate parameter and try to find the row in every column specified
                 for (String columnCode: primaryColumns) {
                     for (String paramName: parameter.keySet()) {
+                        if (!columnCode.equals(paramName)) continue;
+                        matched = true;
                         String paramValue = parameter.getStringValue(paramName);
                         
                         found = found && (
@@ -604,11 +610,11 @@ public abstract class JxTable extends JXTable implements Selectable, Closeable {
                             
                             getStringValueAt(row, columnCode).equals(paramValue));
                     }
-                    // stop checking further columns once a match is found
-                    if (found) break;
+                    // stop checking further columns once a mismatch is found
+                    if (!found) break;
                 }
                 
-                if (found) {
+                if (found && matched) {
                     setSelectedRow(row);
                     
                     scrollRowToCenter(row);
@@ -728,6 +734,7 @@ public abstract class JxTable extends JXTable implements Selectable, Closeable {
         try {
 	        Object value = getValueAt(row, col);
 	        if (value instanceof Integer) return (Integer) value;
+	        else if (value == null || StringUtils.isEmpty(value.toString())) return 0;
 	        else return Integer.parseInt(Nvl.nvl(value.toString(), "0"));
         } catch (ArrayIndexOutOfBoundsException e) {
             // probably no row is selected (-1). Don't mind!
@@ -761,6 +768,9 @@ public abstract class JxTable extends JXTable implements Selectable, Closeable {
             else return Long.parseLong(Nvl.nvl((String) value, "0"));
         } catch (ArrayIndexOutOfBoundsException e) {
             // probably no row is selected (-1). Don't mind!
+            return 0L;
+        } catch (IndexOutOfBoundsException e) {
+            // same as above
             return 0L;
         }
     }
@@ -949,12 +959,11 @@ public abstract class JxTable extends JXTable implements Selectable, Closeable {
      * Counts the cells above the given row in this column that are null or an empty String.
      */
     private int getNullCount(int row, int column) {
-    	TableModel m = getModel();
     	int count = 0;
     	for(int i=0; i < row;i++){
-    		if(m.getValueAt(i, column) == null){
+    		if(getValueAt(i, column) == null){
     			count++;
-    		}else if (m.getValueAt(i, column) instanceof String && ((String)m.getValueAt(i, column)).isEmpty()){
+    		}else if (getValueAt(i, column) instanceof String && ((String)getValueAt(i, column)).isEmpty()){
     			count++;
     		} 
 		}
@@ -1178,7 +1187,7 @@ public abstract class JxTable extends JXTable implements Selectable, Closeable {
             // The flag path is relative to the working directory and uses the upper-cased cell
             // value as the file name.
             sb.append("./images/countries/");
-            sb.append(((String) value).toUpperCase());
+            sb.append(Nvl.nvl((String) value, "").toUpperCase());
             sb.append(".gif");
             JPanel panel = new ImagePanel(sb.toString());
             panel.setLayout(new FlowLayout(FlowLayout.CENTER, 0, -2));
