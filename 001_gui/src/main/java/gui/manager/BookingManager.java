@@ -296,11 +296,14 @@ public class BookingManager extends Manager {
 	public void handleImport() {
 		// Importformular aufrufen
 		new DefaultImport(new BookingImporter(), "Buchungen importieren");
-		// Both lists are requeried, not only the visible one. Any failure here is ignored.
+		// Both lists are requeried, not only the visible one. Any failure here is logged and shown.
 		try {
 			manualBookingList.requery();
 			terminalBookingList.requery();
 		} catch (Exception e) {
+			logger.error(e.getMessage());
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Fehler beim Aktualisieren", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
