@@ -241,11 +241,11 @@ public class BulkResultExportManager extends Manager implements DefaultProgress.
   
   /**
    * Counts the files run() is expected to write, for the progress total. Each team class adds one
-   * for each checked Tageswertung flag. It adds one for each checked Einzelwertung flag only when
-   * the race's default result mode is "RACE". Example: two races with three classes each, both
-   * Tageswertung flags checked and party CSV checked, the first race in RACE mode and the second
-   * in MIXED mode: 2*3*2 + 3 = 15. On an exception the count keeps the value reached so far, and
-   * the error is only logged.
+   * for each checked Tageswertung flag and for a checked Einzelwertung PDF flag. It adds one for a
+   * checked Einzelwertung CSV flag only when the race's default result mode is "RACE". Example:
+   * two races with three classes each, both Tageswertung flags checked and party CSV checked, the
+   * first race in RACE mode and the second in MIXED mode: 2*3*2 + 3 = 15. On an exception the
+   * count keeps the value reached so far, and the error is only logged.
    */
   private void calcOverAllCount() {
     try {      
@@ -267,8 +267,7 @@ public class BulkResultExportManager extends Manager implements DefaultProgress.
               && race.getDefaultResultMode().equals("RACE")) {
             overAllCount++;
           } 
-          if(partyResultPdfFlagInput.getCheckBox().isSelected()
-              && race.getDefaultResultMode().equals("RACE")) {
+          if(partyResultPdfFlagInput.getCheckBox().isSelected()) {
             overAllCount++;
           }
         }
