@@ -139,7 +139,7 @@ public class DatabaseBackupManager extends Manager  {
       exists = file.exists();
     }
     if(exists) {
-      new File(buildFileName(path, dbName, 0));
+      file = new File(buildFileName(path, dbName, 0));
     }
     return file;
   }
