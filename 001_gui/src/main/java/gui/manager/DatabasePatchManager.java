@@ -111,9 +111,13 @@ public class DatabasePatchManager extends Manager {
 	 * Migriert die gewaehlte Datenbank, wenn ihre Version "Mig!" ist, sonst wird sie gepatcht.
 	 */
 	public void handelPatchOrMigration() {
-		// Needs a selected row with a non-null "version" value; a null version makes the call
+		// Without a selected row nothing happens; a null "version" value makes the call
 		// below throw.
-		String dbVersion = (String)dbFileList.getValueAt(dbFileList.getSelectedRow(), "version");
+		int selectedRow = dbFileList.getSelectedRow();
+		if (selectedRow < 0) {
+			return;
+		}
+		String dbVersion = (String)dbFileList.getValueAt(selectedRow, "version");
 		// The check ignores case, so "mig!" also leads to migration; every other version is
 		// patched.
 		if (dbVersion.equalsIgnoreCase("Mig!")){
