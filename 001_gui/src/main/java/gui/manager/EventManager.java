@@ -322,15 +322,19 @@ public class EventManager extends Manager {
 		Parameter eventSelectedParameter = Parameter.createSimple("event_id", globals.getCurrentEventID());
 		// The events are loaded before the current event is selected; selecting in an empty list
 		// would find no row.
-		eventList.requery();
-		eventList.setSelectedParameter(eventSelectedParameter);
+		if (eventList != null) {
+			eventList.requery();
+			eventList.setSelectedParameter(eventSelectedParameter);
+		}
 
 		Parameter raceSelectedParameter = Parameter.createSimple("race_id", globals.getCurrentRaceID());
 		// The race list needs event_id before its requery so that it loads the races of the
 		// current event, and only then is the current race selected.
-		raceList.setParameter(eventSelectedParameter); // set parameter event_id for requery
-		raceList.requery();
-		raceList.setSelectedParameter(raceSelectedParameter);
+		if (raceList != null) {
+			raceList.setParameter(eventSelectedParameter); // set parameter event_id for requery
+			raceList.requery();
+			raceList.setSelectedParameter(raceSelectedParameter);
+		}
 
 		MainPanel.add(SetupPanel);
 		MainPanel.add(teamPanel);
