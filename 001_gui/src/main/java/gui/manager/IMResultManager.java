@@ -31,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -89,12 +90,12 @@ public class IMResultManager extends Manager implements Runnable {
 	private JScrollPane resultClassTableScrollPane;
 	private IMResultList currentResultList;
 
-	private transient Thread thread;
+	private transient volatile Thread thread;
 
 	/**
 	 * Ends the refresh loop in run(). handleHalt and dispose set it.
 	 */
-	private boolean isHalt = false;
+	private volatile boolean isHalt = false;
 	private long sleepTime = SLEEP_TIME_ALL;
 
 	private int viewMode = MODE_ALL;
@@ -197,6 +198,8 @@ public class IMResultManager extends Manager implements Runnable {
 					resultAllPane.add(resultAllTable, BorderLayout.CENTER);
 					resultAllTableScrollPane = new JScrollPane(resultAllTable);
 					resultAllPane.add(resultAllTableScrollPane);
+					resultAllPane.revalidate();
+					resultAllPane.repaint();
 
 
 					resultClassPane.remove(resultClassTableScrollPane);
@@ -205,6 +208,8 @@ public class IMResultManager extends Manager implements Runnable {
 					resultClassPane.add(resultClassTable, BorderLayout.CENTER);
 					resultClassTableScrollPane = new JScrollPane(resultClassTable);
 					resultClassPane.add(resultClassTableScrollPane);
+					resultClassPane.revalidate();
+					resultClassPane.repaint();
 
 
 					// Re-points currentResultList so later refreshes query the new list, not the
@@ -312,9 +317,9 @@ public class IMResultManager extends Manager implements Runnable {
 		resultClassPane.setLayout(new GridLayout(1, 1));
 
 		try {
-			if (race.getDefaultResultMode().equals("FASTEST_LAP")) {
+			if (race != null && race.getDefaultResultMode().equals("FASTEST_LAP")) {
 				resultClassTable = new IMFastestLapResultList();
-			} else if (race.getDefaultResultMode().equals("MIXED")) {
+			} else if (race != null && race.getDefaultResultMode().equals("MIXED")) {
 				resultClassTable = new IMMixedResultList();
 			} else {
 				resultClassTable = new IMRaceResultList();
@@ -557,7 +562,9 @@ public class IMResultManager extends Manager implements Runnable {
 	 */
 	public void handleFinishTab() {
 		if (race != null && race.isLeaderFinish()) {
-			resultTab.addTab(TAB_FINISH, finishPane);
+			if (resultTab.indexOfTab(TAB_FINISH) == -1) {
+				resultTab.addTab(TAB_FINISH, finishPane);
+			}
 		} else {
 			int index = resultTab.indexOfTab(TAB_FINISH);
 			if (index > -1) {
@@ -571,9 +578,14 @@ public class IMResultManager extends Manager implements Runnable {
 
         // Each pass refreshes and then sleeps. An interrupt or any other exception skips straight
         // back to the isHalt check.
-        while (!isHalt) {
+        while (!isHalt && thread == Thread.currentThread()) {
         	try {
-	        	handleRefresh();
+	        	SwingUtilities.invokeAndWait(new Runnable() {
+	        		@Override
+	        		public void run() {
+	        			handleRefresh();
+	        		}
+	        	});
 
 	        	repaint();
 	    		Thread.sleep(sleepTime);
