@@ -91,6 +91,8 @@ public class PenaltyManager extends Manager {
 
     raceComboBox = new RaceComboBox();
     raceComboBox.addActionListener(new TeamFocusActionListener());
+    // Choosing another event reloads the race list.
+    eventComboBox.addDependency(raceComboBox);
 
     raceChooser = new LabeledComponent("Lauf:", raceComboBox, 40);
     topPanel.add(raceChooser, BorderLayout.EAST);
