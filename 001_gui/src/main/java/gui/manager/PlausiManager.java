@@ -17,6 +17,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -190,11 +191,15 @@ public class PlausiManager extends Manager implements Runnable {
 
       try {
 
-        // Both lists are refreshed whichever tab is shown. Any exception, including the
-        // InterruptedException from dispose, is swallowed, and the loop keeps going until doRun is
-        // false.
-        plausiList.requery();
-        missingLapList.requery();
+        // Both lists are refreshed on the event thread whichever tab is shown. Any exception here,
+        // including the InterruptedException from dispose, is swallowed, and the loop keeps going
+        // until doRun is false.
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            plausiList.requery();
+            missingLapList.requery();
+          }
+        });
 
         // 30000 ms is 30 seconds between refreshes.
         Thread.sleep(30000);
