@@ -76,7 +76,9 @@ public class PluginManager extends Manager
 		// Panel zusammensetzen
 		add(mainPanel);
 		// The list is requeried only after it sits in the form and before the window is shown.
-		pluginList.requery();
+		if (pluginList != null) {
+			pluginList.requery();
+		}
 
 		setVisible(true);
 	}
