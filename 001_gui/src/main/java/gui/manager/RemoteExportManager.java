@@ -232,6 +232,8 @@ public class RemoteExportManager extends Manager implements Runnable {
 			logger.error(e.getMessage());
 			e.printStackTrace();
 			println(e.getMessage());
+			isRunning = false;
+			stopImport();
 		}
 	}
 
@@ -263,7 +265,7 @@ public class RemoteExportManager extends Manager implements Runnable {
 	public void dispose() {
 		// Evtl. laufende Threads beenden
 		if(isRunning)
-			stopImport();
+			new RemoteExportStopper().run();
 
 		// Nur zerstören, wenn Thread nicht mehr läuft
 		if(!isRunning)
