@@ -174,10 +174,11 @@ public class SQLManager extends Manager {
 	 * Ausführung einer SQL-Query
 	 */
 	private void handleRun() {
+		Statement stmt = null;
 		try {
 			String query = sqlArea.getText().trim();
 
-			Statement stmt = conn.createStatement();
+			stmt = conn.createStatement();
 			stmt.execute(query);
 
 			// An update count of -1 means the statement produced a result set, so the query text
@@ -193,6 +194,15 @@ public class SQLManager extends Manager {
 		catch (Exception e) {
 			// All errors go only to the status area. No dialog is shown.
 			statusArea.appendLine(e.getMessage());
+		}
+		finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				}
+				catch (Exception e) {
+				}
+			}
 		}
 	}
 
