@@ -160,11 +160,15 @@ public class StatisticManager extends Manager
   {
     try
     {
-      // Any exception from reading the race or requerying is discarded without a message.
+      // Any exception from reading the race or requerying is logged and shown to the user.
       fastestLapList.setRaceID(raceComboBox.getRaceId());
       fastestLapList.requery();
     }
-    catch (Exception ee) {}
+    catch (Exception ee)
+    {
+      logger.error(ee.getMessage());
+      JOptionPane.showMessageDialog(this,ee.getMessage(),"Fehler",JOptionPane.ERROR_MESSAGE);
+    }
   }
   
   public void close()
