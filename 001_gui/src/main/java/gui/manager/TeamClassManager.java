@@ -293,6 +293,11 @@ public class TeamClassManager extends Manager
         dateOfBirthInput.setDate(null);
         parameter.put("team_class_age", null);
       }
+      catch (IllegalArgumentException iae)
+      {
+        dateOfBirthInput.setDate(null);
+        parameter.put("team_class_age", null);
+      }
     }
     else if (!ageInput.getText().isEmpty())
     {
@@ -308,6 +313,10 @@ public class TeamClassManager extends Manager
         catch (ParseException pe)
         {
           // A four-character value that is not a year sends a null age.
+          parameter.put("team_class_age", null);
+        }
+        catch (IllegalArgumentException iae)
+        {
           parameter.put("team_class_age", null);
         }
       }
@@ -358,7 +367,8 @@ public class TeamClassManager extends Manager
     // The starting value is the difference in calendar years, before any adjustment.
     int year = today.get(Calendar.YEAR) - birthd.get(Calendar.YEAR);
 
-    if (today.get(Calendar.MONTH) <= birthd.get(Calendar.MONTH) && today.get(Calendar.DATE) < birthd.get(Calendar.DATE))
+    if (today.get(Calendar.MONTH) < birthd.get(Calendar.MONTH)
+        || (today.get(Calendar.MONTH) == birthd.get(Calendar.MONTH) && today.get(Calendar.DATE) < birthd.get(Calendar.DATE)))
     {
       year--;
     }
