@@ -34,6 +34,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import jiconfont.icons.FontAwesome;
 import jiconfont.icons.GoogleMaterialDesignIcons;
@@ -225,6 +226,15 @@ public class TerminalReaderManager extends Manager implements Runnable {
 	public void dispose() {
 		// Closes the connection and interrupts the reader before the window goes away.
 		stop();
+		if (clip != null) {
+			clip.close();
+		}
+		if (audio != null) {
+			try {
+				audio.close();
+			} catch (IOException e) {
+			}
+		}
 		super.dispose();
 	}
 
@@ -275,11 +285,23 @@ public class TerminalReaderManager extends Manager implements Runnable {
 			}
 			if (hasBookings) {
 				globals.getDBConn().commit();
-				terminalReaderList.requery();
+				requeryList();
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * The reader thread hands the reload of the list to the event thread.
+	 */
+	private void requeryList() {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				terminalReaderList.requery();
+			}
+		});
 	}
 
 	private void handleStartStop() {
@@ -343,7 +365,7 @@ public class TerminalReaderManager extends Manager implements Runnable {
 
 	public void run() {
 		try {
-			terminalReaderList.requery();
+			requeryList();
 			while (isRunning) {
 				// Writes the terminal clock once before the next read, then clears the flag;
 				// stop() also clears it.
@@ -366,14 +388,21 @@ public class TerminalReaderManager extends Manager implements Runnable {
 				// when the read takes longer than the gap.
 				diff = diff - sysDate2.getTime() + sysDate1.getTime(); // Programmlauf
 																		// ausgleichen
-				readerTimeInput.getTextField().setText(Format.format(terminalDate, "dd.MM.yyyy HH:mm:ss"));
-				readerDiffInput.getTextField().setText(diff + " ms");
-				// A drift above one second is shown in red.
-				if (diff > 1000) {
-					readerDiffInput.getTextField().setForeground(Color.RED);
-				} else {
-					readerDiffInput.getTextField().setForeground(Color.BLACK);
-				}
+				final String readerTime = Format.format(terminalDate, "dd.MM.yyyy HH:mm:ss");
+				final long shownDiff = diff;
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						readerTimeInput.getTextField().setText(readerTime);
+						readerDiffInput.getTextField().setText(shownDiff + " ms");
+						// A drift above one second is shown in red.
+						if (shownDiff > 1000) {
+							readerDiffInput.getTextField().setForeground(Color.RED);
+						} else {
+							readerDiffInput.getTextField().setForeground(Color.BLACK);
+						}
+					}
+				});
 				saveNewBookings();
 				showAlarms();
 				Thread.sleep(200);
@@ -381,7 +410,9 @@ public class TerminalReaderManager extends Manager implements Runnable {
 		} catch (InterruptedException ie) {
 			try {
 				logger.info("Terminal interrupted, trying to close connection");
-				getActiveProfile().getTerminal().closeConnection();
+				if (thread == Thread.currentThread()) {
+					getActiveProfile().getTerminal().closeConnection();
+				}
 			} catch (Exception e) {
 				logger.error(e);
 			}
@@ -390,7 +421,15 @@ public class TerminalReaderManager extends Manager implements Runnable {
 			JOptionPane.showMessageDialog(this, "Verbindung zum Terminal verloren: " + e.getMessage(), "Fehler",
 					JOptionPane.ERROR_MESSAGE);
 		} finally {
-			stop();
+			final Thread self = Thread.currentThread();
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					if (thread == self) {
+						stop();
+					}
+				}
+			});
 		}
 	}
 
