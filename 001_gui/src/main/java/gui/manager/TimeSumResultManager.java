@@ -152,7 +152,9 @@ public class TimeSumResultManager extends Manager {
 		
 		// Definitions are loaded only after the window is shown; later changes arrive through the
 		// dependencies.
-		definitionList.requery();
+		if (definitionList != null) {
+			definitionList.requery();
+		}
 	}
 
 	public void handleCancel(){
