@@ -265,7 +265,7 @@ public class TransponderPrintManager extends Manager {
 			try {
 				copies = Integer.parseInt(copiesInput.getTextField().getText());
 			} catch (Exception e1) {
-				copies = 0;
+				copies = 2;
 				copiesInput.getTextField().setText("2");
 			}
 
@@ -353,6 +353,9 @@ public class TransponderPrintManager extends Manager {
 				if (teamsOnly.getCheckBox().isSelected()) {
 					ArrayList<Party> parties = team.queryParties();
 					if (assignTransponder.getCheckBox().isSelected()) {
+						if (Format.lpad(eventCodeInput.getTextField().getText() + raceNumberCode
+								+ dfRFID.format(snr), '0', 6).length() > 6)
+							throw new Exception("Transpondernummer hat mehr als 6 Stellen");
 						// Every transponder of every party of the team is deleted first, with one
 						// commit per party.
 						for (int p = 0; p < parties.size(); p++) {
@@ -390,7 +393,7 @@ public class TransponderPrintManager extends Manager {
 							else
 								tmp = tmp.replaceAll("<party>", "");
 							if (printRace.getCheckBox().isSelected()) {
-								String raceName = Nvl.nvl(race.getRaceName(), "Lauf " + raceNumber); 
+								String raceName = race != null ? Nvl.nvl(race.getRaceName(), "Lauf " + raceNumber) : "Lauf " + raceNumber; 
 								tmp = tmp.replaceAll("<race>", raceName);
 							} else
 								tmp = tmp.replaceAll("<race>", "");
@@ -460,6 +463,7 @@ public class TransponderPrintManager extends Manager {
 				bw.write("\r\n");
 			}
 			reader.close();
+			bw.close();
 			
 			PrintService service = PrintServiceLookup.lookupDefaultPrintService();
 			logger.debug("Druckername: " + service.getName());
