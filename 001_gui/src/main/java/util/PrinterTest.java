@@ -55,9 +55,15 @@ public class PrinterTest {
 					
 					// The writer is closed before the port so its stream is flushed while the port
 					// is still open.
-					out.write(template);
-					out.close();
-					lpt1.close();
+					try {
+						out.write(template);
+					} finally {
+						try {
+							out.close();
+						} finally {
+							lpt1.close();
+						}
+					}
 				} 
 				catch (PortInUseException e) {System.err.println(e.toString());} 
 				catch (IOException e) {System.err.println(e.toString());}
