@@ -71,6 +71,10 @@ public class ZipUtil
 			while ((entry = zis.getNextEntry()) != null)
 			{
 				File file = new File(destFolder, entry.getName());
+				String destPath = destFolder.getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator))
+					throw new IOException(entry.getName() + " liegt ausserhalb von " + destFolder + ".");
 				if (entry.isDirectory())
 				{
 					FileUtils.forceMkdir(file);
