@@ -102,6 +102,10 @@ public class Version {
 		&& getRevision() == other.getRevision();
 	}
 
+	public int hashCode() {
+		return 31 * (31 * getMajor() + getMinor()) + getRevision();
+	}
+
 	/**
 	 * Returns 0 when equal, 1 when this is greater, and -1 otherwise, comparing major, then minor,
 	 * then revision. For example, 2.0.0 against 1.9.9 gives 1, and 1.2.5 against 1.3.0 gives -1.
