@@ -136,14 +136,15 @@ public abstract class DbConnection
     logger.debug("commit..");
     try
     {
-      // A null connection makes this a no-op. Failures are only logged as warnings and never
-      // thrown, so callers cannot tell that the commit failed.
+      // A null connection makes this a no-op. Failures are logged as warnings and rethrown
+      // as unchecked exceptions, so callers can tell that the commit failed.
       if (conn != null)
         conn.commit();
     }
     catch (Exception e)
     {
       logger.warn("COMMIT nicht m\u00c3\u00b6glich: "+e.getMessage());
+      throw new RuntimeException(e);
     }
   }
 
@@ -156,7 +157,7 @@ public abstract class DbConnection
     logger.debug("rollback..");
     try
     {
-      // Same contract as commit(): no-op without a connection, failures only logged.
+      // As in commit(), a no-op without a connection; here failures are only logged.
       if (conn != null)
         conn.rollback();
     }
