@@ -127,9 +127,8 @@ public class CommonUtils
    */
   public static final int calcHashCode(int hash, Object input)
   {
-    // Unlike the primitive overloads, a null input returns 0 whatever hash was, so everything
-    // accumulated so far is dropped.
-    return (input == null ? 0 : PRIME * hash + input.hashCode());
+    // A null input counts as 0, as in the primitive overloads, so the accumulated hash is kept.
+    return PRIME * hash + (input == null ? 0 : input.hashCode());
   }
 
   
