@@ -135,6 +135,8 @@ public class Versions {
 
                   } // if
 
+               } catch (IOException ioe) {
+                  aLogger.error(ioe.getMessage(), ioe);
                } finally {
 
                   // Closing in finally releases the jar even when getManifest throws.
@@ -149,8 +151,8 @@ public class Versions {
          } // while
 
       } catch (IOException ioe) {
-         // The try encloses the whole loop, so one unreadable jar ends the scan of the remaining
-         // class path entries.
+         // Unreadable jars are logged inside the loop. Only a failure while closing a jar reaches
+         // here and ends the scan of the remaining class path entries.
          aLogger.error(ioe.getMessage(), ioe);
       }
 
