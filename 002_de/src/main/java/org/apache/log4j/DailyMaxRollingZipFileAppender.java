@@ -69,6 +69,7 @@ public class DailyMaxRollingZipFileAppender extends DailyMaxRollingFileAppender 
          zipfileOutputStream.putNextEntry(new ZipEntry(newFileName));
          zipfileOutputStream.write(oldLogfileContent, 0, oldLogfileContent.length);
          zipfileOutputStream.closeEntry();
+         zipfileOutputStream.close();
 
       } finally {
 
