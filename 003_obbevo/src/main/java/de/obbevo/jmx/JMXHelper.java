@@ -195,8 +195,7 @@ public class JMXHelper
         try {
             MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
             mbs.registerMBean(registeredRestartable, new ObjectName(registeredRestartable.getObjectName()));
-            registeredRestartable.start();
-            success = true;
+            success = registeredRestartable.start();
         } catch (Exception e) {
             if (registeredRestartable != null) {
                 logger.error("Fehler beim Registrieren von Job " + registeredRestartable.getObjectName(), e);
