@@ -136,7 +136,7 @@ public abstract class RestartableJob implements Restartable
                 if (isWaiting() && thread.isAlive() && !thread.isInterrupted()) {
                     logger.info("Breche ab ...");
                     thread.interrupt();
-                    isRunning = false;
+                    thread.join(Math.max(1L, requestedTime + timeout - new Date().getTime()));
                 } else {
                     Thread.sleep(10);
                 }
