@@ -151,6 +151,7 @@ public class Shutdown implements ShutdownMBean
 
         } catch (Exception e) {
             logger.error("Fehler beim Stoppen der Prozesse", e);
+            success = false;
         }
 
         // MainProcess herunterfahren
@@ -190,22 +191,29 @@ public class Shutdown implements ShutdownMBean
         logger.info("Port:" + port);
         JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:" + port + "/jmxrmi");
         JMXConnector jmxc = JMXConnectorFactory.connect(url, null);
+        try {
+            MBeanServerConnection mbsc = jmxc.getMBeanServerConnection();
 
-        MBeanServerConnection mbsc = jmxc.getMBeanServerConnection();
+            logger.debug("ObjectName: [" + OBJECT_NAME + "]");
+            ObjectName mbeanName = new ObjectName(OBJECT_NAME);
 
-        logger.debug("ObjectName: [" + OBJECT_NAME + "]");
-        ObjectName mbeanName = new ObjectName(OBJECT_NAME);
+            // Get MBean proxy instance that will be used to make calls to registered
+            // MBean
+            ShutdownMBean mbeanProxy = JMX.newMBeanProxy(mbsc, mbeanName, ShutdownMBean.class, true);
 
-        // Get MBean proxy instance that will be used to make calls to registered
-        // MBean
-        ShutdownMBean mbeanProxy = JMX.newMBeanProxy(mbsc, mbeanName, ShutdownMBean.class, true);
+            // Invoke operations/attributes exposed by the MBean
+            logger.debug("Executing shutdown()...");
+            mbeanProxy.shutdown();
 
-        // Invoke operations/attributes exposed by the MBean
-        logger.debug("Executing shutdown()...");
-        mbeanProxy.shutdown();
-
-        logger.info("Applikation wurde heruntergefahren.");
-        System.out.println("Applikation wurde heruntergefahren.");
+            logger.info("Applikation wurde heruntergefahren.");
+            System.out.println("Applikation wurde heruntergefahren.");
+        } finally {
+            try {
+                jmxc.close();
+            } catch (IOException ioe) {
+                logger.debug("Fehler beim Schliessen der JMX-Verbindung", ioe);
+            }
+        }
     }
 
     /**
