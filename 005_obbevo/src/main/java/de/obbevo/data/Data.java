@@ -12,7 +12,7 @@ import java.util.Date;
  * GsonUTCDateAdapter.
  */
 public abstract class Data {
-    protected final Gson gson = new GsonBuilder()
+    protected final transient Gson gson = new GsonBuilder()
             .registerTypeAdapter(Date.class, new GsonUTCDateAdapter())
             .create();
 
