@@ -124,15 +124,15 @@ public class MXPoint extends Data {
       }
       // else insert a new data set
       else {
-         // The new id is assigned before the check. If the check throws, the object keeps this id,
-         // so the next saveData takes the update path.
+         // The check runs before the id comes from the sequence. If the check throws, the object
+         // keeps its id and the next saveData inserts again.
+         checkExists();
          setPointID(getDBConn().getNextSequenceValue(
                SEQUENCE));
          getInsertStatement().setInt(1, pointID);
          getInsertStatement().setInt(2, pointTypeID);
          getInsertStatement().setInt(3, place);
          getInsertStatement().setInt(4, points);
-         checkExists();
          getInsertStatement().executeUpdate();
       }
       // With commit false the change stays in the open transaction, and the caller must commit or
