@@ -338,12 +338,11 @@ public class MXResultDefinition extends Data {
    
    /**
     * Splits on any character of delim, trims each token and drops empty ones. Example: " A, ,B "
-    * gives [A, B]. A null input makes the StringTokenizer constructor throw a
-    * NullPointerException.
+    * gives [A, B]. A null input gives an empty list.
     */
    private static ArrayList<String>convertStringToList(String input, String delim) {
       ArrayList<String> v = new ArrayList<String>();
-      StringTokenizer st = new StringTokenizer (input, delim, false);
+      StringTokenizer st = new StringTokenizer (Nvl.nvl(input, ""), delim, false);
       while (st.hasMoreElements()) {
          String cl = Nvl.nvl((String)st.nextElement(), "").trim();
          if (!cl.isEmpty()) {
