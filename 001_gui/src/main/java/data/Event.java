@@ -126,12 +126,12 @@ public class Event extends Data
 	{
 		getDeleteStatement().setInt(1, EventID);
 		getDeleteStatement().executeUpdate();
-		// The delete is committed either way; the flag only decides whether the global current
-		// event is reset to 0.
-		getDBConn().commit();
-		
+		// Only with commit is the delete committed and the global current event reset to 0.
 		if(commit)
+		{
+			getDBConn().commit();
 			globals.setCurrentEventID(0);
+		}
 	}
 	
 	// Getter + Setter
