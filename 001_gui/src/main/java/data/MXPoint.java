@@ -87,6 +87,7 @@ public class MXPoint extends Data {
          place = rs.getInt("place");
          points = rs.getInt("points");
       }
+      rs.close();
    }
 
    /**

@@ -74,6 +74,7 @@ public class MXPointType extends Data {
       if (rs.next()) {
          title = rs.getString("title");
       }
+      rs.close();
    }
 
    /**

@@ -148,6 +148,7 @@ public class MXResultDefinition extends Data {
          factor3 = rs.getDouble("factor3");
          pointTypeID = rs.getInt("point_type_id");
       }
+      rs.close();
    }
 
    /**

@@ -100,6 +100,7 @@ public class Party extends Data {
 			vehicleBrand = rs.getString("vehicle_brand");
 			vehicleModel = rs.getString("vehicle_model");
 		}
+		rs.close();
 	}
 
 	@Override

@@ -49,6 +49,7 @@ public class Penalty extends Data {
 			PenaltyTypeID = rs.getInt("penalty_type_id");
 			TeamID = rs.getInt("team_id");
 		}
+		rs.close();
 	}
 
 	@Override

@@ -61,6 +61,7 @@ public class PenaltyType extends Data {
 			seconds = rs.getInt("seconds");
 			uutFlag = rs.getString("out_flag");
 		}
+		rs.close();
 	}
 
 	@Override

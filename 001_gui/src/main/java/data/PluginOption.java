@@ -56,6 +56,7 @@ public class PluginOption extends Data {
 			isActivated = rs.getString("status_flag").equals("Y");
 		} else
 			exists = false;
+		rs.close();
 	}
 
 	@Override

@@ -142,6 +142,7 @@ public class TeamClass extends Data {
 			setAgeEnabled(false);
 			setLapsEnabled(false);
 		}
+		rs.close();
 	} // end requery
 
 	

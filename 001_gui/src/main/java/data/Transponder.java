@@ -53,6 +53,7 @@ public class Transponder extends Data{
 			transponderNumber = rs.getString("transponder_number");
 			this.partyID = rs.getInt("party_id");
 		}	
+		rs.close();
 		// The race is always taken from the party. If no transponder row matched, number and party
 		// keep their previous values.
 		queryRaceID();
