@@ -102,13 +102,18 @@ public class LocalRemoteExporter implements RemoteExporter {
 	}
 
 	/**
-	 * Commits before closing; a failure in either step is ignored.
+	 * Commits before closing; a failure in either step is ignored, and the connection is closed
+	 * even when the commit fails.
 	 */
 	public void closeRemoteDBConnection() {
     try {
        this.connRemote.commit();
-       this.connRemote.close();
       } catch (Exception e) {
+      } finally {
+        try {
+          this.connRemote.close();
+        } catch (Exception e) {
+        }
       }
 	}
 	
@@ -287,9 +292,14 @@ public class LocalRemoteExporter implements RemoteExporter {
     }		  
 	  } catch (Exception e) {
 	  	// Errors end the export without being rethrown; the message goes to the log and to the
-	  	// manager.
+	  	// manager, and the uncommitted deletes are rolled back.
 	  	this.logger.error(e.getMessage(), e);
 	  	this.println(e.getMessage());
+	  	try {
+	  		this.connRemote.rollback();
+	  	} catch (Exception re) {
+	  		this.logger.error(re.getMessage(), re);
+	  	}
 	  }		
 	}
 	

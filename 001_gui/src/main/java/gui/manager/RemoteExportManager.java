@@ -181,6 +181,9 @@ public class RemoteExportManager extends Manager implements Runnable {
 
 				String fileName=null;
 
+				// Each pass connects anew, so the connection of the previous pass is closed first.
+				remoteExporter.closeRemoteDBConnection();
+
 				// The profile name picks the exporter. A name containing "LOCAL" in any case is
 				// used whole as the config file name. It is checked before "PUBLIC", so a name
 				// containing both is treated as local.
