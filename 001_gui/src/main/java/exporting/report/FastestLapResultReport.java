@@ -173,21 +173,21 @@ public class FastestLapResultReport extends Report
         	td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
         	StringBuffer sb = new StringBuffer();
         	if(!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME")), "").isEmpty())
-				sb.append(model.getValueAt(i, model.getColumnIdbyName("LAND")));							
+				sb.append(Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("LAND")), ""));							
         	if(!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME2")), "").isEmpty())
 			{
 				sb.append("\n");
-				sb.append(model.getValueAt(i, model.getColumnIdbyName("LAND2")));
+				sb.append(Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("LAND2")), ""));
 			}
         	if(!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME3")), "").isEmpty())
 			{
 				sb.append("\n");
-				sb.append(model.getValueAt(i, model.getColumnIdbyName("LAND3")));
+				sb.append(Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("LAND3")), ""));
 			}
         	if(!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME4")), "").isEmpty())
 			{
 				sb.append("\n");
-				sb.append(model.getValueAt(i, model.getColumnIdbyName("LAND4")));
+				sb.append(Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("LAND4")), ""));
 			}
         	td.addCell(new Paragraph(sb.toString(), font));
 
@@ -258,42 +258,42 @@ public class FastestLapResultReport extends Report
 	        	td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
 	        	sb = new StringBuffer();        	
 	        	if(!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME")), "").isEmpty())
-					sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE")));							
+					sb.append(Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE")), ""));							
 	        	if(!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME2")), "").isEmpty())
 				{
 					sb.append("\n");
-					sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE2")));
+					sb.append(Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE2")), ""));
 				}
 	        	if(!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME3")), "").isEmpty())
 				{
 					sb.append("\n");
-					sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE3")));
+					sb.append(Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE3")), ""));
 				}
 	        	if(!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME4")), "").isEmpty())
 				{
 					sb.append("\n");
-					sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE4")));
+					sb.append(Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_MARKE4")), ""));
 				}
 	        	td.addCell(new Paragraph(sb.toString(), font));
 	        	
 	        	td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
 	        	sb = new StringBuffer();        	
 	        	if(!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME")), "").isEmpty())
-					sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP")));							
+					sb.append(Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP")), ""));							
 	        	if(!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME2")), "").isEmpty())
 				{
 					sb.append("\n");
-					sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP2")));
+					sb.append(Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP2")), ""));
 				}
 	        	if(!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME3")), "").isEmpty())
 				{
 					sb.append("\n");
-					sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP3")));
+					sb.append(Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP3")), ""));
 				}
 	        	if(!Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("NACHNAME4")), "").isEmpty())
 				{
 					sb.append("\n");
-					sb.append(model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP4")));
+					sb.append(Nvl.nvl((String)model.getValueAt(i, model.getColumnIdbyName("FAHRZEUG_TYP4")), ""));
 				}
 	        	td.addCell(new Paragraph(sb.toString(), font));
         	}

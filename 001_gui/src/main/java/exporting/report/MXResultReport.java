@@ -128,19 +128,19 @@ public class MXResultReport extends Report {
             // refers to the same member in all three. Only the first member gets no leading
             // newline.
             if(!Nvl.nvl((String)model.getValueAt(i, 11), "").isEmpty()) {
-                sb.append(model.getValueAt(i, 16));
+                sb.append(Nvl.nvl((String)model.getValueAt(i, 16), ""));
             }
             if(!Nvl.nvl((String)model.getValueAt(i, 20), "").isEmpty()) {
                 sb.append("\n");
-                sb.append(model.getValueAt(i, 25));
+                sb.append(Nvl.nvl((String)model.getValueAt(i, 25), ""));
             }
             if(!Nvl.nvl((String)model.getValueAt(i, 29), "").isEmpty()) {
                 sb.append("\n");
-                sb.append(model.getValueAt(i, 34));
+                sb.append(Nvl.nvl((String)model.getValueAt(i, 34), ""));
             }
             if(!Nvl.nvl((String)model.getValueAt(i, 38), "").isEmpty()) {
                 sb.append("\n");
-                sb.append(model.getValueAt(i, 43));
+                sb.append(Nvl.nvl((String)model.getValueAt(i, 43), ""));
             }
             td.addCell(new Paragraph(sb.toString(),font));
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -188,19 +188,19 @@ public class MXResultReport extends Report {
             sb = new StringBuffer();
             if(!Nvl.nvl((String)model.getValueAt(i, 11), "").isEmpty()) {
                 // trim drops the separating space when the second value is empty.
-                sb.append((model.getValueAt(i, 17) + " " + model.getValueAt(i, 18)).trim());
+                sb.append((Nvl.nvl((String)model.getValueAt(i, 17), "") + " " + Nvl.nvl((String)model.getValueAt(i, 18), "")).trim());
             }
             if(!Nvl.nvl((String)model.getValueAt(i, 20), "").isEmpty()) {
                 sb.append("\n");
-                sb.append((model.getValueAt(i, 26) + " " + model.getValueAt(i, 27)).trim());
+                sb.append((Nvl.nvl((String)model.getValueAt(i, 26), "") + " " + Nvl.nvl((String)model.getValueAt(i, 27), "")).trim());
             }
             if(!Nvl.nvl((String)model.getValueAt(i, 29), "").isEmpty()) {
                 sb.append("\n");
-                sb.append((model.getValueAt(i, 35) + " " + model.getValueAt(i, 36)).trim());
+                sb.append((Nvl.nvl((String)model.getValueAt(i, 35), "") + " " + Nvl.nvl((String)model.getValueAt(i, 36), "")).trim());
             }
             if(!Nvl.nvl((String)model.getValueAt(i, 38), "").isEmpty()) {
                 sb.append("\n");
-                sb.append((model.getValueAt(i, 44) + " " + model.getValueAt(i, 45)).trim());
+                sb.append((Nvl.nvl((String)model.getValueAt(i, 44), "") + " " + Nvl.nvl((String)model.getValueAt(i, 45), "")).trim());
             }
             td.addCell(new Paragraph(sb.toString(),font));
             // Columns 5 to 8 fill the last four headers, Pkt. 1 to Gesamt.

@@ -167,20 +167,20 @@ public class TimeSumResultReport extends Report {
       // one line for each of the four crew entries whose column 15, 24, 33 or 42 is filled
       if ( ! Nvl.nvl( (String) model.getValueAt( i, 15 ), "" ).isEmpty() ) {
         // Only the later lines start with a newline, so an empty first entry with a filled later
-        // one leaves a blank first line. Appending a null value writes the text null.
-        sb.append( model.getValueAt( i, 20 ) );
+        // one leaves a blank first line. A null value counts as empty.
+        sb.append( Nvl.nvl( (String) model.getValueAt( i, 20 ), "" ) );
       }
       if ( ! Nvl.nvl( (String) model.getValueAt( i, 24 ), "" ).isEmpty() ) {
         sb.append( "\n" );
-        sb.append( model.getValueAt( i, 29 ) );
+        sb.append( Nvl.nvl( (String) model.getValueAt( i, 29 ), "" ) );
       }
       if ( ! Nvl.nvl( (String) model.getValueAt( i, 33 ), "" ).isEmpty() ) {
         sb.append( "\n" );
-        sb.append( model.getValueAt( i, 38 ) );
+        sb.append( Nvl.nvl( (String) model.getValueAt( i, 38 ), "" ) );
       }
       if ( ! Nvl.nvl( (String) model.getValueAt( i, 42 ), "" ).isEmpty() ) {
         sb.append( "\n" );
-        sb.append( model.getValueAt( i, 47 ) );
+        sb.append( Nvl.nvl( (String) model.getValueAt( i, 47 ), "" ) );
       }
       td.addCell( new Paragraph( 
           sb.toString(), 
