@@ -94,6 +94,7 @@ public class BoxEditor extends Editor
     JLabel boxLabel = new JLabel(Box.getBoxFieldName());
     boxLabel.setLabelFor(this.boxInput);
     boxPanel.add(boxLabel);
+    this.saveButton = new JxButton("Speichern");
     this.boxInput    = new JTextField("",3);
     this.boxInput.setInputVerifier(new IntegerVerifier(this.saveButton));
     boxPanel.add(this.boxInput);
@@ -114,7 +115,6 @@ public class BoxEditor extends Editor
     // Aktionsbuttons
     JPanel buttonPanel = new DefaultButtonPanel();
     buttonPanel.setLayout(new FlowLayout());
-    this.saveButton = new JxButton("Speichern");
     JxButton cancelButton = new JxButton("Abbrechen");
     JxButton helpButton   = new JxButton("Hilfe");
     helpButton.setEnabled(false);

@@ -90,6 +90,8 @@ public class PartyEditor extends Editor {
 				)
 		);
 		
+		saveButton = new JxButton("Speichern");
+		
 		// Teilnehmerdaten Panel
 		partyPanel = new PartyPanel(saveButton, partyID, 0);
 		mainPanel.add(partyPanel);
@@ -97,7 +99,6 @@ public class PartyEditor extends Editor {
 		add(mainPanel);
 		
 		// Button Panel
-		saveButton = new JxButton("Speichern");
 		JPanel buttonPanel = new DefaultButtonPanel();
 		buttonPanel.setLayout(new FlowLayout());
 		JxButton cancelButton = new JxButton("Abbrechen");

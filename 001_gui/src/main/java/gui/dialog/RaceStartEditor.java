@@ -141,6 +141,7 @@ public class RaceStartEditor extends Editor
     JPanel endTimePanel = new JPanel();
     endTimePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 0));
     endTimePanel.setBorder(BorderFactory.createEmptyBorder(0, -20, 0, 0));
+    saveButton = new JxButton("Speichern");
     endTimeInput = new LabeledTextField("Endzeit:", "", 6, labelWidth);
     endTimeInput.getTextField().setInputVerifier(new DateVerifier("HH:mm:ss", saveButton));
     endTimePanel.add(endTimeInput);
@@ -151,7 +152,6 @@ public class RaceStartEditor extends Editor
     buttonPanel = new DefaultButtonPanel();
     buttonPanel.setLayout(new FlowLayout());
 
-    saveButton = new JxButton("Speichern");
     JxButton cancelButton = new JxButton("Abbrechen");
     JxButton startButton = new JxButton("Starten");
     startButton.setToolTipText("Setzt das Startzeit des Laufs auf die aktuelle Uhrzeit");
