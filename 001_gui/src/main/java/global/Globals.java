@@ -299,7 +299,7 @@ public class Globals
 		try
 		{
 			// Runs only while no event is chosen. On an empty table min() yields SQL NULL, which
-			// getInt returns as 0, so the event becomes 0. Any exception is ignored.
+			// getInt returns as 0, so the event becomes 0. Any exception is only logged.
 			if (getCurrentEventID() == -1)
 			{
 				rs = dbConn.execResultSet("select min(event_id) from events");
@@ -309,6 +309,7 @@ public class Globals
 			}
 		} catch (Exception e)
 		{
+			log.error(e.getMessage(), e);
 		}
 	}
 
@@ -339,6 +340,7 @@ public class Globals
 			}
 		} catch (Exception e)
 		{
+			log.error(e.getMessage(), e);
 		}
 		setCurrentRaceID();
 	}
