@@ -61,10 +61,11 @@ public class TerminalBookingList extends BookingList {
 		final int confirm = JOptionPane.showConfirmDialog(this.getRootPane(),
 				"Wirklich alle Terminal-Buchungen löschen?");
 		if (confirm == JOptionPane.YES_OPTION) {
+			Exception error = null;
 			for (int i = 0; i < this.getRowCount(); i++) {
 				// Column 0 holds the booking id, and rows with id 0 are skipped. Each row is
-				// deleted with deleteData(false), failures are ignored, and one commit follows the
-				// loop.
+				// deleted with deleteData(false), failures are logged and the last one is shown
+				// after the requery, and one commit follows the loop.
 				if (this.getIntegerValueAt(i, 0) != 0) {
 					final int bookingID = this.getIntegerValueAt(i, 0);
 					try {
@@ -72,12 +73,17 @@ public class TerminalBookingList extends BookingList {
 				 		booking.deleteData(false);
 				 		booking = null;
 					} catch (final Exception e) {
-						// ignore...
+						this.log.error(e.getMessage());
+						error = e;
 					}
 				}
 			}
 			this.globals.getDBConn().commit();
 			this.requery();
+			if (error != null) {
+				JOptionPane.showMessageDialog(this.getRootPane(), "Fehler beim Löschen der Buchung: " + error.getMessage(),
+						"Fehler", JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 

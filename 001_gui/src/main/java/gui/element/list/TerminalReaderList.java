@@ -98,6 +98,7 @@ public class TerminalReaderList extends BookingList {
     protected void handleDeleteAll() {
         final int confirm = JOptionPane.showConfirmDialog(this.getRootPane(), "Wirklich alle Terminal-Buchungen löschen?");
         if (confirm == JOptionPane.YES_OPTION) {
+            Exception error = null;
             for (int i = 0; i < this.getRowCount(); i++) {
                 // As in the other booking list, column 0 holds the booking id. One commit follows
                 // all row deletes.
@@ -108,12 +109,17 @@ public class TerminalReaderList extends BookingList {
                          booking.deleteData(false);
                          booking = null;
                     } catch (final Exception e) {
-                        // ignore...
+                        this.log.error(e.getMessage());
+                        error = e;
                     }
                 }
             }
             this.globals.getDBConn().commit();
             this.requery();
+            if (error != null) {
+                JOptionPane.showMessageDialog(this.getRootPane(), "Fehler beim Löschen der Buchung: " + error.getMessage(),
+                        "Fehler", JOptionPane.ERROR_MESSAGE);
+            }
         }
     }
 
