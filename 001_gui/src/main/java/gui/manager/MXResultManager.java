@@ -185,7 +185,9 @@ public class MXResultManager extends Manager {
 		
 		// Definitions are loaded only after the window is shown; later changes arrive through the
 		// dependencies.
-		definitionList.requery();
+		if (definitionList != null) {
+			definitionList.requery();
+		}
 		pointTypeList.requery();
 	}
 
