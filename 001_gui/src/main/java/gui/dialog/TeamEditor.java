@@ -246,7 +246,8 @@ public class TeamEditor extends Editor {
 		int teamIDBefore = team.getTeamID();
 		int[] partyIDsBefore = new int[partyPanels.size()];
 		for (int i = 0; i < partyPanels.size(); i++)
-			partyIDsBefore[i] = partyPanels.get(i).getParty().getPartyID();
+			if (partyPanels.get(i).getParty() != null)
+				partyIDsBefore[i] = partyPanels.get(i).getParty().getPartyID();
 		try {
 			team.setTeamNumber(Integer.parseInt(teamNumberInput.getTextField().getText().trim()));
 			team.setTeamClass(teamClassInput.getTextField().getText().trim());
@@ -279,7 +280,7 @@ public class TeamEditor extends Editor {
 			globals.getDBConn().rollback();
 			team.setTeamID(teamIDBefore);
 			for (int i = 0; i < partyPanels.size(); i++)
-				if (partyIDsBefore[i] <= 0)
+				if (partyIDsBefore[i] <= 0 && partyPanels.get(i).getParty() != null)
 					partyPanels.get(i).getParty().setPartyID(partyIDsBefore[i]);
 			log.error(e.getMessage());
 			e.printStackTrace();
