@@ -51,6 +51,7 @@ public class TeamBoxBookingTest
 		party.setFirstName("Anna");
 		party.setLastName("Berg");
 		party.saveData();
+		assertEquals(1, party.getPartyNumber());
 		Transponder transponder = new Transponder();
 		transponder.setPartyID(party.getPartyID());
 		transponder.setTransponderNumber("42");
@@ -80,6 +81,10 @@ public class TeamBoxBookingTest
 		{
 		}
 		assertEquals(1, Team.createCopy(found).getParties().size());
+		Party second = new Party();
+		second.setTeamID(team.getTeamID());
+		second.saveData();
+		assertEquals(2, second.getPartyNumber());
 	}
 
 	@Test
