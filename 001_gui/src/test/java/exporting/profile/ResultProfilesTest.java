@@ -10,6 +10,7 @@ import data.MXResultDefinition;
 import data.ManualBooking;
 import data.Race;
 import data.Team;
+import data.TeamClass;
 import data.TimeSumResultDefinition;
 import data.model.list.MXResultListModel;
 import data.model.list.common.ListTableModel;
@@ -108,6 +109,13 @@ public class ResultProfilesTest
 		assertEquals(2, model.getRowCount());
 		assertEquals(7, longAt(model, 0, "START_NR"));
 		assertEquals("Team 8", model.getValueAt(1, 3));
+
+		// Rundenfilter der Klasse nur mit Untergrenze: Nr. 8 mit einer Runde faellt heraus
+		TeamClass teamClass = new TeamClass("A");
+		teamClass.setLapsEnabled(true);
+		teamClass.setLapsFrom("2");
+		teamClass.saveData();
+		assertEquals(1, new RaceResultExportProfile(race1.getRaceID(), "'A'").getModel().getRowCount());
 	}
 
 	@Test
