@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.Vector;
 
 import javax.management.remote.JMXConnectorServer;
@@ -86,6 +88,24 @@ public class TerminalTest {
 	}
 
 	@Test
+	public void deisterAfter25Days() throws Exception {
+		// the reader has run 25 days, so its clock in ms no longer fits an int; the booking is a day old
+		DeisterReader r = new DeisterReader() {{ clockOffset = 25L * 24 * 3600000; }};
+		r.start(0);
+		DeisterTerminal t = new DeisterTerminal(cfg(r.getPort(), "A", "N"));
+		try {
+			t.openConnection();
+			t.readDateTime();
+			long time = System.currentTimeMillis() - 24 * 3600000;
+			r.feed("E200 1 " + (time + 25L * 24 * 3600000));
+			check(t.readNewBookings().get(0), "E200", time, 50, "A", 1, "N");
+		} finally {
+			t.closeConnection();
+			r.stop();
+		}
+	}
+
+	@Test
 	public void timeTouch() throws Exception {
 		TimeTouchReader r = new TimeTouchReader();
 		r.start(0);
@@ -127,6 +147,37 @@ public class TerminalTest {
 		} finally {
 			t.closeConnection();
 			r.stop();
+		}
+	}
+
+	@Test
+	public void feigReplyInTwoParts() throws Exception {
+		// clock reply 17.12.2026 10:30:30, sent in two parts
+		FeigTerminal t = new FeigTerminal();
+		int[] clock = {0x02, 0x00, 0x11, 0x00, 0x88, 0x00, 20, 26, 12, 17, 0, 10, 30, 0x75, 0x30, 0, 0};
+		int[] crc = t.buildCRC(Arrays.copyOf(clock, 15));
+		clock[15] = crc[0];
+		clock[16] = crc[1];
+		final byte[] reply = Terminal.xbyte(clock);
+		final ServerSocket server = new ServerSocket(shippedPort(FeigTerminal.CONFIG_FILE), 5, InetAddress.getByName("127.0.0.1"));
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					s.getInputStream().read(new byte[100]);
+					s.getOutputStream().write(reply, 0, 5);
+					Thread.sleep(200);
+					s.getOutputStream().write(reply, 5, reply.length - 5);
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		try {
+			t.openConnection();
+			assertEquals(new GregorianCalendar(2026, 11, 17, 10, 30, 30).getTimeInMillis(), t.readDateTime());
+		} finally {
+			t.closeConnection();
+			server.close();
 		}
 	}
 
