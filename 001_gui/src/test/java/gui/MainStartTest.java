@@ -6,6 +6,7 @@ import database.DBConnection;
 
 import global.Globals;
 
+import gui.dialog.PDFViewChooser;
 import gui.element.list.DatabaseList;
 import gui.manager.DatabaseManager;
 import gui.manager.EventManager;
@@ -149,5 +150,39 @@ public class MainStartTest
     }
     assertTrue(globals.getDBConn().getConn().isClosed());
     assertFalse(globals.getMain().isVisible());
+  }
+
+  @Test
+  public void missingPdfViewerOpensChooser() throws Exception
+  {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    Globals globals = Globals.getInstance();
+    String viewer = globals.getConfig().getProperty("PDFViewer");
+    globals.getConfig().remove("PDFViewer");
+    List<String> titles = new ArrayList<String>();
+    Thread closer = new Thread(() -> {
+      while (titles.isEmpty())
+      {
+        for (Window w : Window.getWindows())
+          if (w instanceof JDialog && w.isShowing() && titles.isEmpty())
+          {
+            titles.add(((JDialog) w).getTitle());
+            SwingUtilities.invokeLater(() -> w.dispose());
+          }
+        try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+      }
+    });
+    closer.setDaemon(true);
+    closer.start();
+    try
+    {
+      SwingUtilities.invokeAndWait(() -> PDFViewChooser.checkExecutable(globals));
+    }
+    finally
+    {
+      closer.interrupt();
+      globals.getConfig().setProperty("PDFViewer", viewer);
+    }
+    assertEquals("[PDF Viewer wählen]", titles.toString());
   }
 }
