@@ -41,6 +41,32 @@ public class RestartableJobTest
         assertTrue(job.stop());
     }
 
+    @Test
+    public void restartWaitsForTheOldThread() throws Exception
+    {
+        RestartableJob job = new RestartableJob() {
+            @Override
+            public void execute()
+            {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {
+                    // finishes its work before it returns
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+        };
+        assertTrue(job.start());
+        Thread.sleep(100);
+        assertTrue(job.restart());
+        Thread.sleep(300);
+        assertTrue(job.isRunning());
+        assertTrue(job.stop());
+    }
+
     public interface ProbeMBean extends RegisteredRestartable
     {
     }
