@@ -112,13 +112,13 @@ public class MXResultReport extends Report {
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
             // Model columns are added in the order 0, 2, 1, which differs from their model order,
             // so that they line up under Platz, Start and Kl.
-            td.addCell(new Paragraph((String) profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));
+            td.addCell(new Paragraph(profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));
             c = 2;
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
-            td.addCell(new Paragraph((String) profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));
+            td.addCell(new Paragraph(profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));
             c = 1;
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            td.addCell(new Paragraph((String) profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));            
+            td.addCell(new Paragraph(profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));            
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);            
             // Up to four members per row. Member k has its key column at 11 + 9k (11, 20, 29, 38)
             // and its fields at fixed offsets from it. For example, this cell reads 16 + 9k. A
@@ -206,16 +206,16 @@ public class MXResultReport extends Report {
             // Columns 5 to 8 fill the last four headers, Pkt. 1 to Gesamt.
             c = 5;
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
-            td.addCell(new Paragraph((String) profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));
+            td.addCell(new Paragraph(profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));
             c = 6;
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
-            td.addCell(new Paragraph((String) profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));
+            td.addCell(new Paragraph(profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));
             c = 7;
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
-            td.addCell(new Paragraph((String) profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));
+            td.addCell(new Paragraph(profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));
             c = 8;
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
-            td.addCell(new Paragraph((String) profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));            
+            td.addCell(new Paragraph(profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c),i,c),font));            
         }
         document.add(td);        
     }
