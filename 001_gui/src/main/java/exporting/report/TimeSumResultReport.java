@@ -76,7 +76,7 @@ public class TimeSumResultReport extends Report {
   
   @Override
   public void initMembers() throws Exception {
-    // Must run first: line 83 reads the definitionID it sets.
+    // Must run first: the TimeSumResultDefinition below is built from the definitionID it sets.
     initArgs();
     // The 140pt top and 50pt bottom margins leave room for the header and footer, which are drawn
     // at absolute positions outside the body area.
