@@ -19,7 +19,7 @@ public class PenaltyType extends Data {
 	private String description;
 	private double laps;
 	private int seconds;
-	private String uutFlag;
+	private String outFlag;
 
 	public PenaltyType() throws Exception {
 		this(0);
@@ -59,7 +59,7 @@ public class PenaltyType extends Data {
 			description = rs.getString("description");
 			laps = rs.getDouble("laps");
 			seconds = rs.getInt("seconds");
-			uutFlag = rs.getString("out_flag");
+			outFlag = rs.getString("out_flag");
 		}
 		rs.close();
 	}
@@ -76,7 +76,7 @@ public class PenaltyType extends Data {
 			getUpdateStatement().setString(1, description);
 			getUpdateStatement().setDouble(2, laps);
 			getUpdateStatement().setInt(3, seconds);
-			getUpdateStatement().setString(4, uutFlag);
+			getUpdateStatement().setString(4, outFlag);
 			getUpdateStatement().setInt(5, penaltyTypeID);
 			// Parameters are bound first, but nothing is executed if checkExists throws.
 			checkExists();
@@ -90,7 +90,7 @@ public class PenaltyType extends Data {
 			getInsertStatement().setString(2, description);
 			getInsertStatement().setDouble(3, laps);
 			getInsertStatement().setInt(4, seconds);
-			getInsertStatement().setString(5, uutFlag);
+			getInsertStatement().setString(5, outFlag);
 			getInsertStatement().executeUpdate();
 		}
 		if (commit) {
@@ -148,12 +148,12 @@ public class PenaltyType extends Data {
 		return description;
 	}
 
-	public void setUutFlag(String outFlag) {
-		this.uutFlag = outFlag;
+	public void setOutFlag(String outFlag) {
+		this.outFlag = outFlag;
 	}
 
-	public String getUutFlag() {
-		return uutFlag;
+	public String getOutFlag() {
+		return outFlag;
 	}
 
 	/**
@@ -161,9 +161,9 @@ public class PenaltyType extends Data {
 	 */
 	public void setOutFlagBoolean(boolean outFlag) {
 		if (outFlag) {
-			this.uutFlag = "Y";
+			this.outFlag = "Y";
 		} else {
-			this.uutFlag = "N";
+			this.outFlag = "N";
 		}
 	}
 
@@ -171,7 +171,7 @@ public class PenaltyType extends Data {
 	 * Only "Y" counts as true; a null flag throws NullPointerException.
 	 */
 	public boolean getOutFlagBoolean() {
-		return uutFlag.equals("Y");
+		return outFlag.equals("Y");
 	}
 
 	/**
