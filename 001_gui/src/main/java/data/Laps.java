@@ -8,7 +8,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.util.Date;
 
 import org.apache.log4j.Logger;
 import org.h2.jdbc.JdbcSQLException;
@@ -266,8 +265,6 @@ public class Laps
 	
 	private synchronized void fillLaps(boolean doSetCurrentRaceInfos) throws Exception
 	{
-		new Date().getTime();
-		
 		logger.debug("Starting fillLaps()");
 		
 		// Finish state starts fresh on every call.
@@ -297,7 +294,6 @@ public class Laps
 		while(rs.next())
 		{
 			bookingID = rs.getInt(1);
-			rs.getString(3);
 			teamID = rs.getInt(4);
 			Timestamp bookingTime = rs.getTimestamp(6);
 			int offset = rs.getInt(7);
