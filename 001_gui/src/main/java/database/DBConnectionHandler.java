@@ -1,7 +1,5 @@
 package database;
 
-import data.Database;
-
 import global.Globals;
 
 import org.apache.log4j.Logger;
@@ -23,9 +21,6 @@ public class DBConnectionHandler
 
   public void openConnection() throws Exception
   {
-    String dbFileName = globals.getDBConn().getDBName();
-    Database.getOldFileVersionFile(dbFileName);
-    Database.getNewFileVersionFile(dbFileName);
     globals.getDBConn().openConnection();
     //Notifiziere Listener über Database Connected
     log.debug("send Database changed for "+globals.getDBConn().getDBName());
