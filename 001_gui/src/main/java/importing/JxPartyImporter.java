@@ -47,7 +47,7 @@ public class JxPartyImporter extends Importer {
 		team.setRaceID(race.getRaceID());
 		team.setTeamNumber(parseInt(fields[3], "START_NR"));
 		team.setTeamClass(fields[2]);
-		team.setBoxNumber(fields[4].isEmpty() ? 999 : parseInt(fields[4], "BOX"));
+		team.setBoxNumber(fields[4].isEmpty() ? Team.NO_BOX : parseInt(fields[4], "BOX"));
 		team.setTeamName(fields[6]);
 		team.setSponsor(fields[7]);
 		team.setGroup(fields[53]);

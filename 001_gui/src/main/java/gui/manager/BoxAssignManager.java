@@ -480,9 +480,7 @@ public class BoxAssignManager extends Manager
 			if (newTeamID > 0)
 			{
 				Team team = new Team(newTeamID);
-				// handleRemove and handleRemoveAll both write box number 999 and must be changed
-				// together.
-				team.setBoxNumber(999);
+				team.setBoxNumber(Team.NO_BOX);
 				team.saveData(false);
 				team = null;
 				globals.getDBConn().commit();
@@ -498,7 +496,7 @@ public class BoxAssignManager extends Manager
 	}
 
 	/**
-	 * Writes box number 999 for every row of the assigned list, with a single commit at the end.
+	 * Writes Team.NO_BOX for every row of the assigned list, with a single commit at the end.
 	 */
 	private void handleRemoveAll()
 	{
@@ -509,7 +507,7 @@ public class BoxAssignManager extends Manager
 			{
 				int newTeamID = boxAssignedList.getIntegerValueAt(i, boxAssignedList.getSimplePrimaryColumnIndex());
 				Team team = new Team(newTeamID);
-				team.setBoxNumber(999);
+				team.setBoxNumber(Team.NO_BOX);
 				team.saveData(false);
 				team = null;
 			}
