@@ -129,7 +129,7 @@ public class DatabaseMigrator {
 			if (migrationSuccess) {
 				try {
 					dbConn = new DBConnection();
-					dbConn.setDBMode(1);
+					dbConn.setDBMode(DBConnection.FILE_MODE);
 					dbConn.setDBFile(dbFileName);
 					dbConn.openConnection();
 					String dbVersion = dbConn.getDBVersion().toString();

@@ -198,7 +198,7 @@ public class DatabaseCopyEditor extends Editor
             DBConnection trgDbConnection = new DBConnection();
             trgDbConnection.setDBFile(Database.PATH + "/" + database.getName() + "/db");
             trgDbConnection.setDBName(database.getName());
-            trgDbConnection.setDBMode(1);
+            trgDbConnection.setDBMode(DBConnection.FILE_MODE);
             globals.setDBConn(trgDbConnection);
             dbConnectionHandler.openConnection();
             for (OptionPanel op : optionPanelList)
@@ -305,7 +305,7 @@ public class DatabaseCopyEditor extends Editor
             try 
             {
                 // DBMode setzen
-                globals.getDBConn().setDBMode(1);
+                globals.getDBConn().setDBMode(DBConnection.FILE_MODE);
                 dbConnectionHandler.openConnection();
 
                 // Version der neu geöffneten DB überprüfen ...

@@ -156,7 +156,7 @@ public class DatabasePatchListModel extends JxTableModel
         if (newFileVersionExists)
         {
           DBConnection dbConn = new DBConnection();
-          dbConn.setDBMode(1);
+          dbConn.setDBMode(DBConnection.FILE_MODE);
           dbConn.setDBFile(db);
           dbConn.openConnection();
           try

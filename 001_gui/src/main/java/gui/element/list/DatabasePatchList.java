@@ -270,7 +270,7 @@ public class DatabasePatchList extends JxTable implements Deleteable
 				try
 				{
 					dbConn = new DBConnection();
-					dbConn.setDBMode(1);
+					dbConn.setDBMode(DBConnection.FILE_MODE);
 					dbConn.setDBFile(dbFile);
 					dbConn.openConnection();
 
