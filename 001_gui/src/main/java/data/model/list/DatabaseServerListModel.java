@@ -1,5 +1,7 @@
 package data.model.list;
 
+import database.DBConnection;
+
 import global.Globals;
 
 import java.io.BufferedReader;
@@ -66,7 +68,7 @@ public class DatabaseServerListModel extends DefaultTableModel
 
       if (hostMainPart.equalsIgnoreCase("127.0.0"))
       {
-        ServerScanner scan = new ServerScanner("127.0.0.1", 9092);
+        ServerScanner scan = new ServerScanner("127.0.0.1", DBConnection.DB_PORT);
         scans.add(scan);
         scans.get(scans.size() - 1).start();
         Thread.sleep(1);
@@ -77,7 +79,7 @@ public class DatabaseServerListModel extends DefaultTableModel
         {
           host = hostMainPart + "." + i;
           logger.debug("Host: " + host);
-          ServerScanner scan = new ServerScanner(host, 9092);
+          ServerScanner scan = new ServerScanner(host, DBConnection.DB_PORT);
           scans.add(scan);
           scans.get(scans.size() - 1).start();
           Thread.sleep(1);
