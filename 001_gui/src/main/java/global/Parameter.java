@@ -162,7 +162,7 @@ public class Parameter extends HashMap<String, Object>
 				}
 				if (obj instanceof Integer)
 				{
-					return (long)Long.valueOf(((Integer) obj).intValue());
+					return Long.valueOf(((Integer) obj).intValue());
 				}
 				else if (obj instanceof Long)
 				{
