@@ -275,8 +275,8 @@ public class MXResultDefinition extends Data {
    /**
     * Every change of the id is passed on to globals as the current race id.
     */
-   public void setDefinitionID(int RaceID) {
-      this.definitionID = RaceID;
+   public void setDefinitionID(int definitionID) {
+      this.definitionID = definitionID;
       globals.setCurrentRaceID(this.definitionID);
    }
 

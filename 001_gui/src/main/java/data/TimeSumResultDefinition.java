@@ -144,8 +144,8 @@ public class TimeSumResultDefinition extends Data {
 
 	} // end deleteData
 
-	public void setDefinitionID(int RaceID) {
-		definitionID = RaceID;
+	public void setDefinitionID(int thisDefinitionID) {
+		definitionID = thisDefinitionID;
 		// keep the current race definition globally
 		globals.setCurrentRaceID(definitionID);
 	}
