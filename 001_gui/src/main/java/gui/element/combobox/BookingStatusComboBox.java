@@ -18,9 +18,9 @@ public class BookingStatusComboBox extends JxComboBox {
 		addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				try {
-					// Caches the code of the chosen entry; with no selection the cast value is
+					// Caches the code of the chosen entry; with no selection the selected item is
 					// null, the NPE is swallowed and the previous code is kept.
-					value = ((JxComboBoxModelValue)getSelectedItem()).getValue();
+					value = getSelectedItem().getValue();
 				} catch (NullPointerException npe) {}
 			}
 		});

@@ -33,7 +33,7 @@ public class CountryComboBox extends JxComboBox {
 			public void actionPerformed(ActionEvent ae) {
 				try {
 					// Swallowing the NPE keeps the last code when the selection is cleared.
-					value = ((JxComboBoxModelValue)getSelectedItem()).getValue();
+					value = getSelectedItem().getValue();
 				} catch (NullPointerException npe) {}
 			}
 		});

@@ -60,7 +60,7 @@ public class NetworkAdapterComboBox extends JxComboBox {
 				
 				Enumeration<NetworkInterface> enni = NetworkInterface.getNetworkInterfaces();
 				    while (enni.hasMoreElements ()) {
-					  ni = (NetworkInterface) enni.nextElement ();
+					  ni = enni.nextElement ();
 					  Enumeration<InetAddress> enia = ni.getInetAddresses();
 					  while (enia.hasMoreElements()) {
 						  ia = enia.nextElement();

@@ -37,7 +37,7 @@ public class RemoteExportProfileComboBox extends JxComboBox {
 				try {
 					// Goes through setValue, so choosing an entry also reselects it by its value
 					// string.
-					setValue(((JxComboBoxModelValue)getSelectedItem()).getValue());
+					setValue(getSelectedItem().getValue());
 				} catch (NullPointerException npe) {}
 			}
 		});

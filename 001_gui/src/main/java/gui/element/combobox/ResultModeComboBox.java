@@ -33,7 +33,7 @@ public class ResultModeComboBox extends JxComboBox {
 		addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					value = ((JxComboBoxModelValue)getSelectedItem()).getValue();
+					value = getSelectedItem().getValue();
 				} catch (NullPointerException ex) {}
 			}
 		});
