@@ -82,8 +82,7 @@ public class EventComboBox extends JxComboBox implements GlobalSychronizer {
 	public void onEventChanged(String topic, Integer id) {
 		// Non-synced boxes keep their own choice when the global event changes.
 		if (syncGlobals) {
-			Parameter x = Parameter.createSimple("event_id", id);
-			setSelectedParameter(x);
+			setSelectedParameter(Parameter.createSimple("event_id", id));
 		}
 	}
 
