@@ -163,8 +163,7 @@ public class CopyRaceTeamEditor extends TeamEditor
                                                    {
                                                      // Enter and Tab are ignored. Every other released
                                                      // key recomputes the proposed number from the class
-                                                     // text typed so far; teamNumber below holds that
-                                                     // class text, not a number.
+                                                     // text typed so far.
                                                      if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER ||
                                                          keyEvent.getKeyCode() == KeyEvent.VK_TAB) return;
                                                      try
@@ -172,9 +171,9 @@ public class CopyRaceTeamEditor extends TeamEditor
                                                        // Lauf holen
                                                        int raceID = Integer.parseInt(CopyRaceTeamEditor.this.raceComboBox.getSelectedItem().getValue());
                                                        // Teamklasse holen
-                                                       String teamNumber = CopyRaceTeamEditor.this.teamClassInput.getText();
+                                                       String teamClassCode = CopyRaceTeamEditor.this.teamClassInput.getText();
                                                        // Einstellen
-                                                       CopyRaceTeamEditor.this.teamNumberInput.getTextField().setText(String.valueOf(CopyRaceTeamEditor.this.team.getNextTeamNumber(raceID,teamNumber)));
+                                                       CopyRaceTeamEditor.this.teamNumberInput.getTextField().setText(String.valueOf(CopyRaceTeamEditor.this.team.getNextTeamNumber(raceID,teamClassCode)));
                                                      }
                                                      catch (NullPointerException e){}
                                                    }

@@ -90,8 +90,8 @@ public class MoveRaceTeamEditor extends TeamEditor {
 	   				// Every other key release proposes a new number from the typed class code.
 	   				try {
 	   					int raceID = Integer.parseInt(raceComboBox.getSelectedItem().getValue());
-	   					String teamNumber = teamClassInput.getText();
-	   					teamNumberInput.getTextField().setText(String.valueOf(team.getNextTeamNumber(raceID, teamNumber)));
+	   					String teamClassCode = teamClassInput.getText();
+	   					teamNumberInput.getTextField().setText(String.valueOf(team.getNextTeamNumber(raceID, teamClassCode)));
 	   				}
 	   				catch(NullPointerException npe) {
 	   					// kein Lauf ausgewaehlt
