@@ -101,9 +101,8 @@ public class PartyLapManager extends Manager {
       }
 
       public void keyPressed(final KeyEvent keyEvent) {
-        // Key code 10 is KeyEvent.VK_ENTER, so pressing Enter in the start number field searches
-        // just like the Anzeigen button.
-        if (keyEvent.getKeyCode() == 10) {
+        // Pressing Enter in the start number field searches just like the Anzeigen button.
+        if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
           handleSearch();
         }
       }

@@ -124,9 +124,9 @@ public class PenaltyManager extends Manager {
         }
 
         public void keyPressed(final KeyEvent keyEvent) {
-          // Enter (key code 10) assigns the penalty type selected in the catalog to the selected
-          // team, so penalties can be entered from the keyboard alone.
-          if (keyEvent.getKeyCode() == 10) {
+          // Enter assigns the penalty type selected in the catalog to the selected team, so
+          // penalties can be entered from the keyboard alone.
+          if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
             PenaltyTypeID = penaltyTypeList.getIntegerValueAt(penaltyTypeList.getSelectedRow(), 0);
             assignPenalty();
           }

@@ -197,8 +197,7 @@ public class DefaultPopupMenu extends JxPopupMenu {
         	public void keyReleased(KeyEvent event) { }
         	public void keyTyped(KeyEvent event) { }
         	public void keyPressed(KeyEvent event) {
-	        	// 127 is KeyEvent.VK_DELETE.
-	        	if (event.getKeyCode() == 127 && table instanceof Deleteable) {
+	        	if (event.getKeyCode() == KeyEvent.VK_DELETE && table instanceof Deleteable) {
 	        		((Deleteable)table).handleDelete();
 	        	}
         	}

@@ -74,8 +74,7 @@ public class DatabaseServerList extends ListTable
 			@Override
 			public void keyPressed(KeyEvent e) 
 			{
-        		// 127 is KeyEvent.VK_DELETE.
-        		if (e.getKeyCode() == 127)
+        		if (e.getKeyCode() == KeyEvent.VK_DELETE)
         			DatabaseServerList.this.deleteDatabase();
 			}
         	
