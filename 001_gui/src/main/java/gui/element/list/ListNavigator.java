@@ -251,40 +251,39 @@ public class ListNavigator extends JPanel {
 		};
 
 		public void keyPressed(KeyEvent event) {
-			// 48 = 0 ; 96 numkey
-			if (event.getKeyCode() == 48 || event.getKeyCode() == 96) {
+			if (event.getKeyCode() == KeyEvent.VK_0 || event.getKeyCode() == KeyEvent.VK_NUMPAD0) {
 				// The term only grows; only backspace shortens it. Each digit re-runs the search
 				// on the whole term.
 				searchInput.setText(searchInput.getText() + "0");
 				search();
-			} else if (event.getKeyCode() == 49 || event.getKeyCode() == 97) {
+			} else if (event.getKeyCode() == KeyEvent.VK_1 || event.getKeyCode() == KeyEvent.VK_NUMPAD1) {
 				searchInput.setText(searchInput.getText() + "1");
 				search();
-			} else if (event.getKeyCode() == 50 || event.getKeyCode() == 98) {
+			} else if (event.getKeyCode() == KeyEvent.VK_2 || event.getKeyCode() == KeyEvent.VK_NUMPAD2) {
 				searchInput.setText(searchInput.getText() + "2");
 				search();
-			} else if (event.getKeyCode() == 51 || event.getKeyCode() == 99) {
+			} else if (event.getKeyCode() == KeyEvent.VK_3 || event.getKeyCode() == KeyEvent.VK_NUMPAD3) {
 				searchInput.setText(searchInput.getText() + "3");
 				search();
-			} else if (event.getKeyCode() == 52 || event.getKeyCode() == 100) {
+			} else if (event.getKeyCode() == KeyEvent.VK_4 || event.getKeyCode() == KeyEvent.VK_NUMPAD4) {
 				searchInput.setText(searchInput.getText() + "4");
 				search();
-			} else if (event.getKeyCode() == 53 || event.getKeyCode() == 101) {
+			} else if (event.getKeyCode() == KeyEvent.VK_5 || event.getKeyCode() == KeyEvent.VK_NUMPAD5) {
 				searchInput.setText(searchInput.getText() + "5");
 				search();
-			} else if (event.getKeyCode() == 54 || event.getKeyCode() == 102) {
+			} else if (event.getKeyCode() == KeyEvent.VK_6 || event.getKeyCode() == KeyEvent.VK_NUMPAD6) {
 				searchInput.setText(searchInput.getText() + "6");
 				search();
-			} else if (event.getKeyCode() == 55 || event.getKeyCode() == 103) {
+			} else if (event.getKeyCode() == KeyEvent.VK_7 || event.getKeyCode() == KeyEvent.VK_NUMPAD7) {
 				searchInput.setText(searchInput.getText() + "7");
 				search();
-			} else if (event.getKeyCode() == 56 || event.getKeyCode() == 104) {
+			} else if (event.getKeyCode() == KeyEvent.VK_8 || event.getKeyCode() == KeyEvent.VK_NUMPAD8) {
 				searchInput.setText(searchInput.getText() + "8");
 				search();
-			} else if (event.getKeyCode() == 57 || event.getKeyCode() == 105) {
+			} else if (event.getKeyCode() == KeyEvent.VK_9 || event.getKeyCode() == KeyEvent.VK_NUMPAD9) {
 				searchInput.setText(searchInput.getText() + "9");
 				search();
-			} else if (event.getKeyCode() == 8) {
+			} else if (event.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
 				int length = searchInput.getText().length();
 				if (length > 0) {
 					searchInput.setText(searchInput.getText().substring(0, (searchInput.getText().length() - 1)));
