@@ -57,7 +57,7 @@ public class ListNavigator extends JPanel {
 
 		searchInput.setEditable(false);
 		searchInput.setText("");
-		searchInput.setFont(new java.awt.Font("Arial", 1, 11));
+		searchInput.setFont(new java.awt.Font("Arial", Font.BOLD, 11));
 		searchInput.setMargin(new java.awt.Insets(1, 2, 1, 2));
 		searchInput.setHorizontalAlignment(JTextField.CENTER);
 
@@ -208,7 +208,7 @@ public class ListNavigator extends JPanel {
 		 * JxButton style
 		 */
 		protected void customize() {
-			setFont(new java.awt.Font("Arial", 1, 12));
+			setFont(new java.awt.Font("Arial", Font.BOLD, 12));
 			setMargin(new java.awt.Insets(0, 2, 0, 2));
 		}
 	}
