@@ -2,6 +2,8 @@ package gui.dialog;
 
 import data.Database;
 
+import database.DBConnection;
+
 import global.Parameter;
 
 import gui.common.Requeryable;
@@ -159,7 +161,7 @@ public class DatabaseEditor extends Editor
                }
                else
                {
-                   DatabaseList.handleOpen(getRootPane(), dbID, database.getName(), 1, true); // no confirm => neues DB-File sofort öffnen
+                   DatabaseList.handleOpen(getRootPane(), dbID, database.getName(), DBConnection.FILE_MODE, true); // no confirm => neues DB-File sofort öffnen
                }
            } 
            else

@@ -3,6 +3,8 @@ package gui.manager;
 import data.model.list.DatabaseListModel;
 import data.model.list.DatabaseServerListModel;
 
+import database.DBConnection;
+
 import gui.element.button.JxButton;
 import gui.element.combobox.NetworkAdapterComboBox;
 import gui.element.list.DatabaseList;
@@ -87,10 +89,10 @@ public class DatabaseManager extends Manager {
             }
         });
 		// select Dialog for current Database: Server (0) or File (1)
-		if (globals.getDBConn().getDBMode() == 1){
+		if (globals.getDBConn().getDBMode() == DBConnection.FILE_MODE){
 			dbTypeTab.setSelectedIndex(0);
 			dbList = dbFileList;
-		} else if (globals.getDBConn().getDBMode() == 0){
+		} else if (globals.getDBConn().getDBMode() == DBConnection.SERVER_MODE){
 			dbTypeTab.setSelectedIndex(1);
 			dbList = dbServerList;
 		}
@@ -158,8 +160,7 @@ public class DatabaseManager extends Manager {
 	private JPanel getFilelListPanel(){
 		JPanel dbListPanel = new JPanel();
 		dbListPanel.setLayout(new GridLayout(1,1));
-		// Mode 1 is the file list, matching DB mode 1 in createForm.
-		dbFileList = new DatabaseList(1);
+		dbFileList = new DatabaseList(DBConnection.FILE_MODE);
 		dbFileList.requery();
 		dbListPanel.add(dbFileList);
 		// A component has only one parent, so wrapping the list in the scroll pane takes it out of
@@ -171,8 +172,7 @@ public class DatabaseManager extends Manager {
 	private JPanel getServerListPanel(){
 		JPanel dbListPanel = new JPanel();
 		dbListPanel.setLayout(new GridLayout(1,1));
-		// Mode 0 is the server list, matching DB mode 0 in createForm.
-		dbServerList = new DatabaseList(0);
+		dbServerList = new DatabaseList(DBConnection.SERVER_MODE);
 		dbServerList.requery();
 		dbListPanel.add(dbServerList);		
 		dbListPanel.add(new JScrollPane(dbServerList));

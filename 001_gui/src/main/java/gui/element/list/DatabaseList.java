@@ -3,6 +3,7 @@ package gui.element.list;
 import data.Database;
 import data.model.list.DatabaseListModel;
 
+import database.DBConnection;
 import database.DBConnectionHandler;
 
 import global.Globals;
@@ -180,8 +181,8 @@ public class DatabaseList extends JxTable implements Deleteable {
             globals.getDBConn().setDBName(dbName);
             try {
                 globals.getDBConn().setDBMode(databaseMode);
-                // Mode 0 connects to a local host.
-                if (databaseMode == 0) {
+                // Server mode connects to a local host.
+                if (databaseMode == DBConnection.SERVER_MODE) {
                     globals.getDBConn().setDBHost("//localhost");
                 }
                 dbConnectionHandler.openConnection();
