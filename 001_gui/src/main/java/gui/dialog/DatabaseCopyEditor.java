@@ -27,6 +27,7 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
@@ -371,11 +372,11 @@ public class DatabaseCopyEditor extends Editor
             addressInput = new LabeledTextField("Adresse:", event.getAddress(), 30, DatabaseCopyEditor.this.labelWidth);
             add(addressInput);
         
-            exportPathInput = new LabeledComponent("Exportpfad:", new FileField(DatabaseCopyEditor.this.globals.getMain(), "./Ergebnisse", 23, 1, FileFilterFactory.createDirectoryFilter()), DatabaseCopyEditor.this.labelWidth);  
+            exportPathInput = new LabeledComponent("Exportpfad:", new FileField(DatabaseCopyEditor.this.globals.getMain(), "./Ergebnisse", 23, JFileChooser.DIRECTORIES_ONLY, FileFilterFactory.createDirectoryFilter()), DatabaseCopyEditor.this.labelWidth);  
             ((FileField)exportPathInput.getJComponent()).setFileName(event.getExportPath());
             add(exportPathInput);
 
-            logoInput = new LabeledComponent("Logo:", new FileField(DatabaseCopyEditor.this.globals.getMain(), "./images/logo.jpg", 23, 0, FileFilterFactory.createLogoFileFilter()), DatabaseCopyEditor.this.labelWidth);
+            logoInput = new LabeledComponent("Logo:", new FileField(DatabaseCopyEditor.this.globals.getMain(), "./images/logo.jpg", 23, JFileChooser.FILES_ONLY, FileFilterFactory.createLogoFileFilter()), DatabaseCopyEditor.this.labelWidth);
             ((FileField)logoInput.getJComponent()).setFileName(event.getLogo());
             add(logoInput);                           
         }

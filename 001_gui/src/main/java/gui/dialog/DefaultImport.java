@@ -26,6 +26,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 
 import javax.swing.BorderFactory;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -116,7 +117,7 @@ public class DefaultImport extends JxDialog {
 		}
 
 		OptionPanel.add(new JLabel("Import-Datei:"));
-		FileInput = new FileField(globals.getMain(), globals.getOutputDirectory(), 30, 0,
+		FileInput = new FileField(globals.getMain(), globals.getOutputDirectory(), 30, JFileChooser.FILES_ONLY,
 				FileFilterFactory.createImportFileFilter());
 		OptionPanel.add(FileInput);
 

@@ -20,6 +20,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
@@ -116,12 +117,12 @@ public class EventEditor extends Editor
         // The export path field takes directories and the logo field takes logo files. The path
         // strings are the defaults a new event keeps.
         exportPathInput = new LabeledComponent("Exportpfad:",
-        		    new FileField(globals.getMain(), "./Ergebnisse", 23, 1, FileFilterFactory.createDirectoryFilter()),
+        		    new FileField(globals.getMain(), "./Ergebnisse", 23, JFileChooser.DIRECTORIES_ONLY, FileFilterFactory.createDirectoryFilter()),
                     labelWidth);
         MainPanel.add(exportPathInput);
 
         logoInput = new LabeledComponent("Logo:",
-        			new FileField(globals.getMain(), "./images/logo.jpg", 23, 0, FileFilterFactory.createLogoFileFilter ()),
+        			new FileField(globals.getMain(), "./images/logo.jpg", 23, JFileChooser.FILES_ONLY, FileFilterFactory.createLogoFileFilter ()),
                     labelWidth);
         MainPanel.add( logoInput );
 

@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 
@@ -83,7 +84,7 @@ public class PDFViewChooser extends JxDialog {
 
 		// Starts from the stored path, or from DEFAULT_PATH if none is stored.
 		String path = Nvl.nvl(globals.getConfig().getProperty("PDFViewer"),DEFAULT_PATH);
-		fileInput = new FileField(globals.getMain(),path,30, 0, FileFilterFactory.createExecutableFileFilter());
+		fileInput = new FileField(globals.getMain(),path,30, JFileChooser.FILES_ONLY, FileFilterFactory.createExecutableFileFilter());
 		mainPanel.add(fileInput);
 
 		add(mainPanel);
