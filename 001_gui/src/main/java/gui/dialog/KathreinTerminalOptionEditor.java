@@ -302,11 +302,10 @@ public class KathreinTerminalOptionEditor extends TerminalOptionEditor {
 		// Runs only after the suppress interval passed both earlier checks, because that field is
 		// parsed here as the upper bound. With the defaults, 200 is checked against 0 and 20000.
 		if(isOk) isOk = checkFieldLong(this.peakRssiIntervalInput, 0L, Long.parseLong(this.supressSameIntervalInput.getText()));
-		// The literals 0 and 33 must match minPower and maxPower.
-		if(isOk) isOk = checkFieldInteger(this.antenna1PowerInput, 0, 33);
-		if(isOk) isOk = checkFieldInteger(this.antenna2PowerInput, 0, 33);
-		if(isOk) isOk = checkFieldInteger(this.antenna3PowerInput, 0, 33);
-		if(isOk) isOk = checkFieldInteger(this.antenna4PowerInput, 0, 33);
+		if(isOk) isOk = checkFieldInteger(this.antenna1PowerInput, minPower, maxPower);
+		if(isOk) isOk = checkFieldInteger(this.antenna2PowerInput, minPower, maxPower);
+		if(isOk) isOk = checkFieldInteger(this.antenna3PowerInput, minPower, maxPower);
+		if(isOk) isOk = checkFieldInteger(this.antenna4PowerInput, minPower, maxPower);
 
 		return isOk;
 	}
