@@ -141,7 +141,7 @@ public class TerminalReaderManager extends Manager implements Runnable {
 				labelWidth);
 		terminalProfileComboBox.setComboBox(terminalProfileComboBoxPvt);
 
-		optionButton = new SmallButton(IconFontSwing.buildIcon(FontAwesome.COG, 10, Layout.ICON_COLOR));
+		optionButton = new SmallButton(IconFontSwing.buildIcon(FontAwesome.COG, Layout.ICON_SIZE_SMALL, Layout.ICON_COLOR));
 		
 		optionButton.setMargin(new Insets(0, 2, 0, 2));
 		optionButton.addActionListener(new ActionListener() {
@@ -182,7 +182,7 @@ public class TerminalReaderManager extends Manager implements Runnable {
 		actionPanel.setLayout(new VerticalLayout(5));
 
 		startStopButton = new JxToggleButton();
-		startStopButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.PLAY_ARROW, 20, Layout.ICON_COLOR));
+		startStopButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.PLAY_ARROW, Layout.ICON_SIZE, Layout.ICON_COLOR));
 		startStopButton.setToolTipText("Datenabruf starten");
 		startStopButton.setFocusPainted(false);
 		startStopButton.setMargin(new Insets(0, 0, 0, 0));
@@ -205,7 +205,7 @@ public class TerminalReaderManager extends Manager implements Runnable {
 
 		soundButton = new JxToggleButton();
 		
-		soundButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.VOLUME_OFF, 20, Layout.ICON_COLOR));
+		soundButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.VOLUME_OFF, Layout.ICON_SIZE, Layout.ICON_COLOR));
 		soundButton.setToolTipText("Sound aktivieren");
 		soundButton.setFocusPainted(false);
 		soundButton.setMargin(new Insets(0, 0, 0, 0));
@@ -315,7 +315,7 @@ public class TerminalReaderManager extends Manager implements Runnable {
 	public void start() {
 		try {
 			startStopButton.setToolTipText("Datenabruf stoppen");
-			startStopButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.STOP, 20, Layout.ICON_COLOR));
+			startStopButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.STOP, Layout.ICON_SIZE, Layout.ICON_COLOR));
 			
 			// The connection must be open before the thread starts, and isRunning must be true
 			// before start(), or the loop exits at once. If either step fails, stop() resets the
@@ -354,7 +354,7 @@ public class TerminalReaderManager extends Manager implements Runnable {
 		readerDiffInput.getTextField().setText("");
 		
 		startStopButton.getModel().setSelected(false);
-		startStopButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.PLAY_ARROW, 20, Layout.ICON_COLOR));
+		startStopButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.PLAY_ARROW, Layout.ICON_SIZE, Layout.ICON_COLOR));
 		startStopButton.setToolTipText("Datenabruf starten");
 		
 		terminalProfileComboBox.setEnabled(true);
@@ -465,7 +465,7 @@ public class TerminalReaderManager extends Manager implements Runnable {
 		} catch (Exception e) {
 			logger.error("Fehler beim Aktivieren des Beep-Signals", e);
 		}
-		soundButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.VOLUME_UP, 20, Layout.ICON_COLOR));
+		soundButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.VOLUME_UP, Layout.ICON_SIZE, Layout.ICON_COLOR));
 		soundButton.setToolTipText("Sound deaktivieren");
 		this.playSound();
 	}
@@ -484,7 +484,7 @@ public class TerminalReaderManager extends Manager implements Runnable {
 			} catch (IOException e) {
 			}
 		}
-		soundButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.VOLUME_OFF, 20, Layout.ICON_COLOR));
+		soundButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.VOLUME_OFF, Layout.ICON_SIZE, Layout.ICON_COLOR));
 		soundButton.setToolTipText("Sound aktivieren");
 	}
 
