@@ -353,8 +353,9 @@ public class TransponderPrintManager extends Manager {
 				if (teamsOnly.getCheckBox().isSelected()) {
 					ArrayList<Party> parties = team.queryParties();
 					if (assignTransponder.getCheckBox().isSelected()) {
-						if (Format.lpad(eventCodeInput.getTextField().getText() + raceNumberCode
-								+ dfRFID.format(snr), '0', 6).length() > 6)
+						String transponderNumber = Format.lpad(eventCodeInput.getTextField().getText() + raceNumberCode 
+								+ dfRFID.format(snr), '0', 6);
+						if (transponderNumber.length() > 6)
 							throw new Exception("Transpondernummer hat mehr als 6 Stellen");
 						// Every transponder of every party of the team is deleted first, with one
 						// commit per party.
@@ -368,10 +369,6 @@ public class TransponderPrintManager extends Manager {
 						// exactly one number, derived from its start number.
 						for (int p = 0; p < parties.size() && p < 1; p++) {
 							Transponder tr = new Transponder();
-							String transponderNumber = Format.lpad(eventCodeInput.getTextField().getText() + raceNumberCode 
-									+ dfRFID.format(snr), '0', 6);
-							if (transponderNumber.length() > 6)
-								throw new Exception("Transpondernummer hat mehr als 6 Stellen");
 							tr.setTransponderNumber(transponderNumber);
 							tr.setPartyID(parties.get(p).getPartyID());
 							tr.saveData(false);
