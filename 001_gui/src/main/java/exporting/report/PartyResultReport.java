@@ -26,13 +26,13 @@ import global.Globals;
 import global.Parameter;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.xml.DOMConfigurator;
 
 import de.obbevo.util.Format;
-import de.obbevo.util.Nvl;
 
 /**
  * Drucken der Einzelfahrerwertung
@@ -241,7 +241,7 @@ public class PartyResultReport extends Report {
         	c = 1;
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             // A blank lap count prints an empty line instead of the renderer output.
-            if (Nvl.nvl(model.getValueAt(i, c) == null ? null : String.valueOf(model.getValueAt(i, c)),"").trim().isEmpty())
+            if (Objects.toString(model.getValueAt(i, c), "").trim().isEmpty())
             	td.addCell(new Paragraph("\n", f));
             else
             	td.addCell(new Paragraph(lp.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c), i, c) + "\n", f));
