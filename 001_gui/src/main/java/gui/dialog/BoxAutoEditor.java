@@ -99,7 +99,6 @@ public class BoxAutoEditor extends Editor
     //Aktionsbuttons
     JPanel buttonPanel = new DefaultButtonPanel();
     buttonPanel.setLayout(new FlowLayout());
-    JxButton saveButton   = this.saveButton;
     JxButton cancelButton = new JxButton("Abbrechen");
     JxButton helpButton   = new JxButton("Hilfe");
     helpButton.setEnabled(false);
