@@ -144,8 +144,8 @@ public class TimeSumResultDefinition extends Data {
 
 	} // end deleteData
 
-	public void setDefinitionID(int thisDefinitionID) {
-		definitionID = thisDefinitionID;
+	public void setDefinitionID(int definitionID) {
+		this.definitionID = definitionID;
 		// keep the current race definition globally
 		globals.setCurrentRaceID(definitionID);
 	}
