@@ -105,7 +105,7 @@ public class DatabaseMigrator {
 		
 		if (JOptionPane.showConfirmDialog(component, msg, "Achtung", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
 			boolean migrationSuccess = false;
-			DBConnection dbConn = null;
+			DBConnection dbConn;
 			try {
 				migrate(dbFileName);
 				migrationSuccess = true;
@@ -132,21 +132,17 @@ public class DatabaseMigrator {
 					dbConn.setDBMode(DBConnection.FILE_MODE);
 					dbConn.setDBFile(dbFileName);
 					dbConn.openConnection();
-					String dbVersion = dbConn.getDBVersion().toString();
-					dbConn.closeConnection(true);
-					dbConn = null;
+					String dbVersion;
+					try {
+						dbVersion = dbConn.getDBVersion().toString();
+					} finally {
+						dbConn.closeConnection(true);
+					}
 					beforeMigrationSuccessMessage(dbVersion);
 					JOptionPane.showMessageDialog(component, "Die Datenbankdatei-Migration war erfolgreich.\nDatenbank-Objekt-Version ist " + dbVersion + ".", "Erfolgreich", JOptionPane.INFORMATION_MESSAGE);
 					afterMigrationSuccess(dbVersion);
 					EventBus.publish("DATABASE_MIGRATED", dbFileName);
 				} catch (Exception e) {
-					if (dbConn != null) {
-						try {
-							dbConn.closeConnection(true);
-						} catch (Exception e1) {
-							logger.error(e1.getMessage(), e1);
-						}
-					}
 					JOptionPane.showMessageDialog(component, "Die Datenbankversion konnte nach der Migration nicht gelesen werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
 				}
 			}
