@@ -116,14 +116,37 @@ public class KathreinTerminal extends Terminal
     throws InterruptedException, ExecutionException, TimeoutException
   {
     ExecutorService executor = Executors.newSingleThreadExecutor();
-    Future<JMXConnector> future = executor.submit(new Callable<JMXConnector>() {
+    final Future<JMXConnector> future = executor.submit(new Callable<JMXConnector>() {
         @Override
         public JMXConnector call() throws IOException {
             return JMXConnectorFactory.connect(url);
         }});
     // This blocks for at most the given timeout. A connect that takes longer raises
-    // TimeoutException, which openConnection turns into IOException("Timeout").
-    connector = future.get(timeout, unit);
+    // TimeoutException, which openConnection turns into IOException("Timeout"). The executor's
+    // thread then closes the connector of a connect that still completes, and ends.
+    try
+    {
+      connector = future.get(timeout, unit);
+    }
+    catch (TimeoutException e)
+    {
+      executor.execute(new Runnable() {
+          @Override
+          public void run() {
+            try
+            {
+              future.get().close();
+            }
+            catch (Exception ex)
+            {
+            }
+          }});
+      throw e;
+    }
+    finally
+    {
+      executor.shutdown();
+    }
     
     try
     {

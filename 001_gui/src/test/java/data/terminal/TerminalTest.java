@@ -1,6 +1,7 @@
 package data.terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.management.remote.JMXConnectorServer;
@@ -239,8 +242,16 @@ public class TerminalTest {
 		TagBuffer job = new TagBuffer(input);
 		JMXConnectorServer server = TagBuffer.start(job);
 		KathreinTerminal t = new KathreinTerminal(cfg(port, "B", "Y"));
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		try {
 			t.openConnection();
+			// the thread of the connect ends once the connection stands
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+					thread.join(2000);
+					assertFalse(thread.getName(), thread.isAlive());
+				}
+			}
 			assertTrue(Math.abs(t.readDateTime() - System.currentTimeMillis()) < 1000);
 			long time = System.currentTimeMillis();
 			FileWriter w = new FileWriter(input, true);
