@@ -15,8 +15,8 @@ public class SQLResultList extends ListTable{
     }
 
     /**
-     * Builds a fresh model from the current query on every call. If that fails, the previous model
-     * stays and the column setup below still runs on it.
+     * Builds a fresh model from the current query on every call. If that fails, the error goes to
+     * the caller with its message, and the column setup below is skipped.
      */
     @Override
     public void requery(){
@@ -26,7 +26,7 @@ public class SQLResultList extends ListTable{
             this.setModel(model);
         }
         catch (Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
 
         // Column 0 shows row numbers.

@@ -1,6 +1,8 @@
 package data.model.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import gui.element.list.SQLResultList;
 
@@ -29,5 +31,17 @@ public class SQLResultListModelTest
     list.requery();
     assertEquals(1, list.getRowCount());
     assertEquals("1.19.0", list.getValueAt(0, 2));
+
+    // ein Fehler der Abfrage erreicht den Statusbereich mit seiner Ursache
+    list.setQuery("select * from no_such_table");
+    try
+    {
+      list.requery();
+      fail("Fehler erwartet");
+    }
+    catch (RuntimeException e)
+    {
+      assertTrue(e.getMessage(), e.getMessage().contains("NO_SUCH_TABLE"));
+    }
   }
 }
