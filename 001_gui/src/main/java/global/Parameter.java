@@ -252,10 +252,10 @@ public class Parameter extends HashMap<String, Object>
 		{
 			return null;
 		}
-		// Returns the value's toString(), just like getStringValue, not the stored object.
+		// Returns the stored object itself; getStringValue gives its toString().
 		if (this.containsKey(name) && this.get(name) != null)
 		{
-			return this.get(name).toString();
+			return this.get(name);
 		}
 		return null;
 	}
