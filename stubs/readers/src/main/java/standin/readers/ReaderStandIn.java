@@ -47,6 +47,7 @@ public abstract class ReaderStandIn {
 	private final LinkedList<String> alarms = new LinkedList<String>();
 	protected volatile long clockOffset = 0;
 	private ServerSocket server;
+	private Thread acceptor;
 
 	/** Serves one connected client until it disconnects. */
 	protected abstract void serve(Socket socket) throws IOException;
@@ -58,7 +59,7 @@ public abstract class ReaderStandIn {
 	/** Opens the port on 127.0.0.1 (0 = any free port) and accepts clients in the background. */
 	public void start(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(new Runnable() {
+		acceptor = new Thread(new Runnable() {
 			public void run() {
 				while (!server.isClosed()) {
 					try {
@@ -82,8 +83,8 @@ public abstract class ReaderStandIn {
 				}
 			}
 		}, getClass().getSimpleName());
-		t.setDaemon(true);
-		t.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 		log("lauscht auf 127.0.0.1:" + getPort());
 	}
 
@@ -91,8 +92,9 @@ public abstract class ReaderStandIn {
 		return server.getLocalPort();
 	}
 
+	/** Closes the port and waits until the accepting thread has let it go. */
 	public void stop() {
-		try { server.close(); } catch (Exception e) { }
+		try { server.close(); acceptor.join(1000); } catch (Exception e) { }
 	}
 
 	/** Takes one feed line (see class comment). */
